@@ -271,6 +271,7 @@ public class MyAccountActivity extends AbstractActivity {
 									+ "'");
 							// Deleting by ck before saving keeps at most one row per token, which
 							// matches showCacheData reading only the first row.
+							data.setCk(ck);
 							data.setJson(EscapeUnescapeHelper
 									.unescape(resultStr));
 							kjdb.save(data);

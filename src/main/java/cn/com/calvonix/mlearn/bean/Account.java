@@ -1,0 +1,38 @@
+package cn.com.calvonix.mlearn.bean;
+
+import org.kymjs.kjframe.database.annotate.Id;
+
+/**
+ * The my-account reply (json) kept for the user's token (ck).
+ */
+public class Account {
+
+	@Id
+	private int id;
+	private String ck;
+	private String json;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getCk() {
+		return ck;
+	}
+
+	public void setCk(String ck) {
+		this.ck = ck;
+	}
+
+	public String getJson() {
+		return json;
+	}
+
+	public void setJson(String json) {
+		this.json = json;
+	}
+}
