@@ -29,6 +29,7 @@ final class Services {
 	final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 	final List<JSONObject> logs = new ArrayList<JSONObject>();
 	final List<JSONObject> suggestions = new ArrayList<JSONObject>();
+	final List<String> logouts = new ArrayList<String>();
 	JSONObject lastUpload;
 	private int nextTopic = 9100;
 
@@ -206,7 +207,7 @@ final class Services {
 		String forced = has(arr(u, "required"), id) ? "1" : "0";
 		return new JSONObject().put("id", id).put("title", c.getString("title")).put("duration", c.getString("duration"))
 				.put("thumbsup", String.valueOf(thumbs(c))).put("image_src", r.url(pic(1, id))).put("forced", forced)
-				.put("isforced", forced).put("mlearn", c.optString("mlearn", "1")).put("content_formats", formats(c))
+				.put("mlearn", c.optString("mlearn", "1")).put("content_formats", formats(c))
 				.put("percent", percent(u, c) + "%").put("has_thumbsup", has(arr(c, "thumbs"), u.getString("username")) ? 1 : 0)
 				.put("folderid", c.optString("folderid")).put("seq", c.optString("seq")).put("start_date", c.optString("start_date"));
 	}
@@ -331,7 +332,9 @@ final class Services {
 			fs.put(code, new JSONObject().put("func_name", h.getJSONObject("functions").getString(code)));
 		}
 		o.put("functions", fs).put("goto_modules", h.getJSONArray("goto_modules")).put("hostid", h.optString("hostid"))
-				.put("androidupdateInfo", h.getJSONObject("androidupdateInfo"));
+				// a user in a staged release is offered that release's build
+				.put("androidupdateInfo", r.user.has("androidupdateInfo") ? r.user.getJSONObject("androidupdateInfo")
+						: h.getJSONObject("androidupdateInfo"));
 		String required = r.q.get("required");
 		if (required == null || required.contains("mycourses")) {
 			o.put("mycourses", segment(r, "getUnfinished").getJSONObject("data").getJSONArray("courses"));
@@ -551,6 +554,9 @@ final class Services {
 		JSONArray a = new JSONArray(), all = d.getJSONArray("tests");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject t = new JSONObject(all.getJSONObject(i).toString());
+			if (!has(arr(r.user, "tests"), t.getString("pkid"))) {
+				continue; // not arranged for this user
+			}
 			t.put("app_status", status(t.optString("app_status"), t.optString("end_time")))
 					.put("url", r.url(t.optString("url"))).put("isimgok", has(arr(r.user, "photos"), t.getString("pkid")) ? 1 : 0);
 			a.put(t);

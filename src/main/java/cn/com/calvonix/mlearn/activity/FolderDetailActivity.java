@@ -303,7 +303,7 @@ public class FolderDetailActivity extends AbstractActivity {
 		intent.putExtra("duration", item.optString("duration"));
 		intent.putExtra("thumbsup", item.optString("thumbsup"));
 		intent.putExtra("img_src", item.optString("image_src"));
-		intent.putExtra("has_thumbsup", item.optString("has_thumbsup"));
+		intent.putExtra("has_thumbsup", item.optInt("has_thumbsup"));
 		showActivity(FolderDetailActivity.this, intent);
 	    }
 	    // Returning false leaves the click unconsumed.

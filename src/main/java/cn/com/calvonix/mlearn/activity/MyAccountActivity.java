@@ -565,6 +565,7 @@ public class MyAccountActivity extends AbstractActivity {
 				Toast.makeText(this,
 						getResources().getString(R.string.wrong_image),
 						Toast.LENGTH_LONG).show();
+				return;
 			}
 		}
 

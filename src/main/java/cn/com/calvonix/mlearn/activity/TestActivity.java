@@ -442,7 +442,7 @@ public class TestActivity extends AbstractActivity {
 			if (test.isNeedimg() && !test.isImgok()){
 				// TODO 弹出选择对话框
 				OnPhotoButtonClickListener onPhotoButtonClickListener = new OnPhotoButtonClickListener();
-				ViewInject.create().getExitDialog(view.getContext(), view.getResources().getString(R.string.test_need_img), onPhotoButtonClickListener);
+				ViewInject.create().getExitDialog(TestActivity.this, view.getResources().getString(R.string.test_need_img), onPhotoButtonClickListener);
 				
 			} else {
 				openTest(test);
@@ -576,15 +576,10 @@ public class TestActivity extends AbstractActivity {
     				
     				File destDirFile = new File (photoPath);
     				File CaptureDir = new File (existDirPath); 
-    				if (!CaptureDir.exists()){
-    					try{
-    						CaptureDir.createNewFile();
-    					}
-    					catch(IOException e){
-    						Log.e("MyAccountActivity",e.getMessage());
+    				if (!CaptureDir.exists() && !CaptureDir.mkdirs()){
+    						Log.e("MyAccountActivity", "cannot create " + existDirPath);
     						Toast.makeText(this, getResources().getString(R.string.cannot_save_image), Toast.LENGTH_LONG).show();
     						return;
-    					}
     				}
     				// photoUri is kept in a field because doSetPhoto reads the captured path from
     				// it. The camera writes to that file through EXTRA_OUTPUT.

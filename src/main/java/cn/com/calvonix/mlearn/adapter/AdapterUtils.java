@@ -43,8 +43,8 @@ public class AdapterUtils {
 		course.setHas_thumbsup(courseJSON.optInt("has_thumbsup"));
 		//"image_src": "/mlearn/s.oc.pic.f?ck=<session-key>&loc=en-US&object_id=1620&type=1"
 		course.setImage_src(courseJSON.optString("image_src"));
-		//"isforced": 0, 0:非强制 1:强制
-		course.setIsforced(courseJSON.optString("isforced"));
+		//"forced": 0, 0:非强制 1:强制
+		course.setIsforced(courseJSON.optString("forced"));
 		//"percent": "At 6%",
 		course.setPercent(courseJSON.optString("percent"));
 		

@@ -215,7 +215,7 @@ public class EpisodeReplyAdapter extends BaseAdapter{
 					holder.progressBar.setProgress(progress);
 					Message msgTwo = new Message();
 					Bundle dataTwo = new Bundle();
-					dataTwo.putString("id", id1);
+					dataTwo.putInt("itemIndex", itemIndex);
 					msgTwo.setData(dataTwo);
 					
 					if(dt.getStatus() == 16) {

@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the course's assessments from the data given to onDataAvailable. Tapping an item opens its
- * url in WebViewActivity.
+ * Lists the course's assessments from the "dataString" argument, then from the data given to
+ * onDataAvailable. Tapping an item opens its url in WebViewActivity.
  */
 public class Fragment_CourseTest extends CourseFragment{
 	private ListView testsListView;
@@ -60,6 +60,7 @@ public class Fragment_CourseTest extends CourseFragment{
 		 				testsListView);
 		 testsListView.setAdapter(testAdapter);
 		 testsListView.setOnItemClickListener(new ItemClickListener());
+		 onDataAvailable(getArguments().getString("dataString"));
 	}
 	
 	/**

@@ -18,7 +18,6 @@ import cn.com.calvonix.mlearn.activity.WebViewActivity;
 import cn.com.calvonix.mlearn.activity.player.AbstractVideoPlayerActivity;
 import cn.com.calvonix.mlearn.adapter.EpisodeAdapter;
 import cn.com.calvonix.mlearn.bean.Episode;
-import cn.com.calvonix.mlearn.utils.CourseLearningHelper;
 import cn.com.calvonix.mlearn.utils.HttpFileDownload;
 import cn.com.calvonix.mlearn.utils.HttpFileDownloadListener;
 import cn.com.calvonix.mlearn.utils.Util;
@@ -176,16 +175,7 @@ public class Fragment_episodes extends CourseFragment {
 			it.putExtra("action_url1", url);
 			it.putExtra("desc", episode.getName());
 			startActivity(it);
-			markLearned(activity, episode);
 		}
-	}
-
-	/**
-	 * Documents have no position: opening one counts as learning it.
-	 */
-	private void markLearned(Activity activity, Episode episode) {
-		new CourseLearningHelper(activity.getApplicationContext()).updateProgress(activity,
-				courseId, episode.getEpisode_id(), episode.getProgress(), 2);
 	}
 
 	private void openPdf(final Activity activity, final Episode episode) {
@@ -200,7 +190,6 @@ public class Fragment_episodes extends CourseFragment {
 						intent.setData(Uri.parse(file.getAbsolutePath()));
 						try {
 							activity.startActivity(intent);
-							markLearned(activity, episode);
 						} catch (ActivityNotFoundException e) {
 							KJLoger.log("Fragment_episodes openPdf:", e.toString());
 						}

@@ -88,7 +88,7 @@ public class CourseLearningHelper {
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
 						String cache_progress = settings.getString("cache_progress", "");
-						String[] cacheArrays = cache_progress.split(",");
+						String[] cacheArrays = cache_progress.split("(?<=}),");
 						for(int i=0;i<cacheArrays.length;i++){
 							if(cacheArrays[i].equals(progressParameter.toString())){
 								return;
@@ -118,7 +118,7 @@ public class CourseLearningHelper {
 		String cache_progress = settings.getString("cache_progress", "");
 		if(!Util.isEmpty(cache_progress)){
 			StringBuilder sb = new StringBuilder();
-			sb.append("{\"data\":[").append(cache_progress).append("]}");
+			sb.append("{\"data\":[").append(cache_progress.replaceAll(",$", "")).append("]}");
 			params.putJsonParams(sb.toString());
 			KJLoger.log("cache_progress:", cache_progress);
 			kjh.jsonPost(protocol_host

@@ -60,11 +60,10 @@ public class Util {
 	}
 
 	/**
-	 * The camera folder on external storage, made if missing, without a trailing "/".
+	 * The camera folder on external storage, without a trailing "/"; callers make it when missing.
 	 */
 	public static String getAlbumsPath() {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		dir.mkdirs();
 		return dir.getAbsolutePath();
 	}
 

@@ -48,6 +48,7 @@ public abstract class AbstractVideoPlayerActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.courseLearningHelper = new CourseLearningHelper(getApplicationContext());
+		courseLearningHelper.syncCoursesStatus();
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK keeps the screen on during playback, and ON_AFTER_RELEASE keeps it lit

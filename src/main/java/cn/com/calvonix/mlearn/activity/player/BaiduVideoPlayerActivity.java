@@ -175,6 +175,7 @@ public class BaiduVideoPlayerActivity extends AbstractVideoPlayerActivity implem
 
 	@Override
 	protected void onPause() {
+		super.onPause();
 		Log.v(TAG, "onPause");
 		playProgressPref = getSharedPreferences("play_process", Context.MODE_PRIVATE);
 		playProgressPref.edit().putInt(this.episode_id, mVV.getCurrentPosition()).commit();
@@ -187,7 +188,6 @@ public class BaiduVideoPlayerActivity extends AbstractVideoPlayerActivity implem
 			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
 		}
-		super.onPause();
 	}
 
 	@Override

@@ -130,15 +130,16 @@ public class NativeVideoPlayerActivity extends AbstractVideoPlayerActivity imple
 
 	@Override
 	protected void onPause() {
+		super.onPause();
 		// The position is read before stopPlayback releases the player.
 		mLastPos = mVideoView.getCurrentPosition();
 		mVideoView.stopPlayback();
-		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mVideoView.seekTo(mLastPos);
 		mVideoView.start();
 	}
 

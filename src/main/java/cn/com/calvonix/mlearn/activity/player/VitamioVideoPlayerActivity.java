@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.calvonix.mlearn.R;
-import cn.com.calvonix.mlearn.utils.CourseLearningHelper;
 import cn.com.calvonix.mlearn.utils.Util;
 
 import io.vov.vitamio.MediaPlayer;
@@ -30,7 +29,6 @@ public class VitamioVideoPlayerActivity extends
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnSeekCompleteListener {
 
-	private CourseLearningHelper courseLearningHelper;
 	private ProgressBar progressBar;
 	private TextView downloadRateView, loadRateView;
 	private VideoView mVideoView;
@@ -158,10 +156,10 @@ public class VitamioVideoPlayerActivity extends
 
 	@Override
 	protected void onPause() {
+		super.onPause();
 		// Read before stopPlayback so onPrepared and onResume can come back to this point.
 		mLastPos = (int) mVideoView.getCurrentPosition();
 		mVideoView.stopPlayback();
-		super.onPause();
 	}
 
 	@Override

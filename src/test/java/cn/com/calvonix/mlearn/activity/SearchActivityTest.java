@@ -1,0 +1,48 @@
+package cn.com.calvonix.mlearn.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.com.calvonix.mlearn.R;
+
+public class SearchActivityTest extends BrowseTest {
+
+	@Test
+	public void searchFindsCoursesKeepsTheTermAndOpensAResult() {
+		login();
+		shadowOf(app).clearNextStartedActivities();
+		SearchActivity a = Robolectric.setupActivity(SearchActivity.class);
+		a.findViewById(R.id.btnSearch).performClick();
+		assertEquals(str(R.string.noSearchTextMsg), toast());
+		((TextView) a.findViewById(R.id.searchText)).setText("高");
+		a.findViewById(R.id.btnSearch).performClick();
+		ListView l = list(a, R.id.searchCoursesListView);
+		waitFor(() -> l.getCount() == 5);
+		assertEquals("高效沟通", text(l.getChildAt(1), R.id.content));
+		assertEquals("2门移动课程", ((TextView) l.getChildAt(3)).getText().toString());
+		tap(l, 1);
+		assertEquals("5", next(CourseActivity.class).getStringExtra("course_id"));
+
+		AutoCompleteTextView box = Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText);
+		assertEquals("高", box.getAdapter().getItem(0));
+		box.showDropDown();
+		waitFor(() -> true); // the drop-down is drawn, then its last entry picked
+		box.setListSelection(1);
+		waitFor(() -> true);
+		box.performCompletion();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.sSureClearnSearchHis), shadowOf(confirm).getMessage());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "清除历史记录~,~".equals(app.getSharedPreferences("history_strs", 0).getString("history", null)));
+	}
+}
