@@ -17,19 +17,12 @@ import com.baidu.cyberplayer.subtitle.utils.SubtitleErrorCallback;
  */
 public class BVideoView extends View {
 	/** Length in ms of every video this view plays. */
-	public static final int DURATION = 60000;
-
-	private static String ak, sk;
+	private static final int DURATION = 60000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final int duration = DURATION;
 	private OnPreparedListener onPrepared;
 	private OnCompletionListener onCompletion;
 	private OnErrorListener onError;
-	private OnInfoListener onInfo;
-	private BMediaController controller;
-	private int decodeMode;
-	private boolean showCacheInfo;
 	private String path;
 	private volatile boolean started, playing;
 	private volatile int position;
@@ -60,8 +53,6 @@ public class BVideoView extends View {
 	}
 
 	public static void setAKSK(String accessKey, String secretKey) {
-		ak = accessKey;
-		sk = secretKey;
 	}
 
 	public void setOnPreparedListener(OnPreparedListener l) {
@@ -77,23 +68,19 @@ public class BVideoView extends View {
 	}
 
 	public void setOnInfoListener(OnInfoListener l) {
-		onInfo = l;
 	}
 
 	public void setMediaController(BMediaController controller) {
-		this.controller = controller;
 	}
 
 	public void setDecodeMode(int mode) {
-		decodeMode = mode;
 	}
 
 	public void showCacheInfo(boolean show) {
-		showCacheInfo = show;
 	}
 
 	public SubtitleManager getSubtitlePlayManger(SubtitleErrorCallback callback) {
-		return new SubtitleManager(callback);
+		return new SubtitleManager();
 	}
 
 	/** Sets the source to play from its start. */
@@ -103,7 +90,7 @@ public class BVideoView extends View {
 	}
 
 	public void seekTo(int msec) {
-		position = Math.max(0, Math.min(msec, duration));
+		position = Math.max(0, Math.min(msec, DURATION));
 		startedAt = SystemClock.uptimeMillis();
 		if (playing) {
 			scheduleEnd();
@@ -148,22 +135,22 @@ public class BVideoView extends View {
 		if (!playing) {
 			return position;
 		}
-		return (int) Math.min(duration, position + SystemClock.uptimeMillis() - startedAt);
+		return (int) Math.min(DURATION, position + SystemClock.uptimeMillis() - startedAt);
 	}
 
 	public int getDuration() {
-		return duration;
+		return DURATION;
 	}
 
 	private void scheduleEnd() {
 		handler.removeCallbacks(end);
-		handler.postAtTime(end, startedAt + duration - position);
+		handler.postAtTime(end, startedAt + DURATION - position);
 	}
 
 	private final Runnable end = new Runnable() {
 		@Override
 		public void run() {
-			position = duration;
+			position = DURATION;
 			playing = false;
 			started = false;
 			if (onCompletion != null) {

@@ -17,11 +17,6 @@ public class VideoView extends View {
 	private String path;
 	private MediaPlayer mp;
 	private long seekWhenOpened;
-	private MediaController controller;
-	private int layout;
-	private float aspectRatio;
-	private MediaPlayer.OnInfoListener onInfo;
-	private MediaPlayer.OnBufferingUpdateListener onBuffering;
 	private MediaPlayer.OnPreparedListener onPrepared;
 	private MediaPlayer.OnCompletionListener onCompletion;
 	private MediaPlayer.OnSeekCompleteListener onSeekComplete;
@@ -53,15 +48,12 @@ public class VideoView extends View {
 	}
 
 	public void setMediaController(MediaController controller) {
-		this.controller = controller;
 	}
 
 	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
-		onInfo = l;
 	}
 
 	public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
-		onBuffering = l;
 	}
 
 	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
@@ -128,8 +120,5 @@ public class VideoView extends View {
 	}
 
 	public void setVideoLayout(int layout, float aspectRatio) {
-		this.layout = layout;
-		this.aspectRatio = aspectRatio;
-		requestLayout();
 	}
 }

@@ -5,14 +5,11 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * Callbacks of a request, all on the main thread: onPreStart, then onLoading (downloads), then
- * onSuccess or onFailure, then onFinish. The onSuccess forms hand on to each other, headers form
+ * Callbacks of a request, all on the main thread: onLoading (downloads), then onSuccess or
+ * onFailure, then onFinish. The onSuccess forms hand on to each other, headers form
  * first, so whichever one a caller overrides gets the reply.
  */
 public abstract class HttpCallBack {
-
-	public void onPreStart() {
-	}
 
 	public void onLoading(long count, long current) {
 	}

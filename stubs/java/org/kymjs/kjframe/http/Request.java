@@ -55,11 +55,6 @@ public class Request {
 	}
 
 	public Request start() {
-		post(new Runnable() {
-			public void run() {
-				callBack.onPreStart();
-			}
-		});
 		if (useCache && HttpConfig.mCache.get(url, true) != null) {
 			// Checked again on the main thread, so an invalidate right after the call still sends
 			// this request to the network.

@@ -7,20 +7,17 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * The share service sends nothing anywhere; it keeps the last request handed to sendReq (lastReq) and the
- * last registered app id, so a run can see what was shared.
+ * The share service sends nothing anywhere; it keeps the last request handed to sendReq (lastReq), so a
+ * run can see what was shared.
  */
 public class WXAPIFactory {
 	/** The last request any IWXAPI was handed through sendReq. */
 	public static BaseReq lastReq;
-	/** The last app id given to registerApp. */
-	public static String registeredAppId;
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				registeredAppId = id;
 				return true;
 			}
 

@@ -12,18 +12,6 @@ public class Account {
 	private String ck;
 	private String json;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getCk() {
-		return ck;
-	}
-
 	public void setCk(String ck) {
 		this.ck = ck;
 	}

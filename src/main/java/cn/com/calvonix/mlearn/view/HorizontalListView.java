@@ -108,13 +108,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * Scrolls the item at the position to the left edge, as far as the content allows.
+	 * Nothing selects items in this list.
 	 */
 	@Override
 	public void setSelection(int position) {
-		if (position >= 0 && position < getChildCount()) {
-			scrollTo(clampScroll(getChildAt(position).getLeft() - getPaddingLeft()), 0);
-		}
 	}
 
 	/**

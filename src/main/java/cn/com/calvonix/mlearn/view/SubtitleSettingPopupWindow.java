@@ -15,11 +15,9 @@ import com.baidu.cyberplayer.subtitle.SubtitleManager;
  * here, so the panel only names itself; a tap outside closes it.
  */
 public class SubtitleSettingPopupWindow extends PopupWindow {
-	private SubtitleManager subtitleManager;
 
 	public SubtitleSettingPopupWindow(Context context, SubtitleManager subtitleManager) {
 		super(context);
-		this.subtitleManager = subtitleManager;
 		TextView content = new TextView(context);
 		content.setText("字幕设置");
 		content.setTextColor(Color.WHITE);
