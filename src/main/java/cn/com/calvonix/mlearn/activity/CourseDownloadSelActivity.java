@@ -166,6 +166,22 @@ public class CourseDownloadSelActivity extends AbstractActivity {
 	}
 
 	/**
+	 * One episode of the course JSON; the numeric fields default to 0.
+	 */
+	public static Episode parseEpisode(JSONObject obj) throws JSONException {
+		Episode e = new Episode();
+		e.setContent_format(obj.getString("content_format"));
+		e.setName(obj.getString("name"));
+		e.setEpisode_id(obj.getString("id"));
+		e.setPlay_url(obj.getString("play_url"));
+		e.setEpisode_length(obj.optDouble("episode_length", 0D));
+		e.setPercent(obj.optDouble("percent", 0D));
+		e.setProgress(obj.optInt("progress", 0));
+		e.setStatus(obj.optInt("status", 0));
+		return e;
+	}
+
+	/**
 	 * Episode code list
 	 *
 	 * @param dataString
@@ -184,17 +200,7 @@ public class CourseDownloadSelActivity extends AbstractActivity {
 				courseId = json.getString("id");
 				JSONArray eArray = json.getJSONArray("episodes");
 				for (int i = 0; i < eArray.length(); i++) {
-					JSONObject obj = eArray.getJSONObject(i);
-					Episode e = new Episode();
-					e.setContent_format(obj.getString("content_format"));
-					e.setName(obj.getString("name"));
-					e.setEpisode_id(obj.getString("id"));
-					e.setPlay_url(obj.getString("play_url"));
-					e.setEpisode_length(obj.optDouble("episode_length", 0D));
-					e.setPercent(obj.optDouble("percent", 0D));
-					e.setProgress(obj.optInt("progress", 0));
-					e.setStatus(obj.optInt("status", 0));
-					episodeList.add(e);
+					episodeList.add(parseEpisode(eArray.getJSONObject(i)));
 				}
 			} catch (JSONException e) {
 				Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.com.calvonix.mlearn.R;
+import cn.com.calvonix.mlearn.activity.CourseDownloadSelActivity;
 import cn.com.calvonix.mlearn.activity.WebViewActivity;
 import cn.com.calvonix.mlearn.activity.player.AbstractVideoPlayerActivity;
 import cn.com.calvonix.mlearn.adapter.EpisodeAdapter;
@@ -120,8 +121,8 @@ public class Fragment_episodes extends CourseFragment {
 	}
 
 	/**
-	 * Reads the episodes the way CourseDownloadSelActivity does. Episodes read before a missing
-	 * key are kept.
+	 * Reads the episodes with CourseDownloadSelActivity.parseEpisode. Episodes read before a
+	 * missing key are kept.
 	 */
 	private ArrayList<Episode> parseData(String dataString) {
 		ArrayList<Episode> episodeList = new ArrayList<Episode>();
@@ -132,17 +133,7 @@ public class Fragment_episodes extends CourseFragment {
 			courseId = getArguments().getString("course_id");
 			JSONArray eArray = new JSONObject(dataString).getJSONArray("episodes");
 			for (int i = 0; i < eArray.length(); i++) {
-				JSONObject obj = eArray.getJSONObject(i);
-				Episode e = new Episode();
-				e.setContent_format(obj.getString("content_format"));
-				e.setName(obj.getString("name"));
-				e.setEpisode_id(obj.getString("id"));
-				e.setPlay_url(obj.getString("play_url"));
-				e.setEpisode_length(obj.optDouble("episode_length", 0D));
-				e.setPercent(obj.optDouble("percent", 0D));
-				e.setProgress(obj.optInt("progress", 0));
-				e.setStatus(obj.optInt("status", 0));
-				episodeList.add(e);
+				episodeList.add(CourseDownloadSelActivity.parseEpisode(eArray.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
 			KJLoger.log("Fragment_episodes parseData:", e.toString());
