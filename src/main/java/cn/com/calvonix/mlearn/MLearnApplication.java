@@ -3,6 +3,7 @@ package cn.com.calvonix.mlearn;
 import android.app.Application;
 
 import cn.com.calvonix.mlearn.utils.IDCreator;
+import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -11,7 +12,8 @@ import com.xckevin.download.DownloadManager;
 import org.kymjs.kjframe.utils.FileUtils;
 
 /**
- * Sets up the image loader and the download manager before any screen uses them.
+ * Sets up the image loader and the download manager before any screen uses them, and starts the
+ * push service.
  */
 public class MLearnApplication extends Application {
 
@@ -20,5 +22,6 @@ public class MLearnApplication extends Application {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DownloadManager.getInstance().init(this, FileUtils.getSaveFolder("mLearn/download"), new IDCreator());
+		JPushInterface.init(this);
 	}
 }

@@ -135,9 +135,9 @@ public class SearchActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The position of the last stored entry is taken as the clear-history item. The
-				// box is emptied and, after confirmation, history is reset to that entry alone.
-				if(hisArrays.length -1 == arg2){
+				// The last row the drop-down shows is the clear-history item. The box is emptied
+				// and, after confirmation, history is reset to that entry alone.
+				if(adapter_history.getCount() -1 == arg2){
 					sSearchText.setText("");
 					//弹出是否删除所有搜索记录对话框
 					ViewInject.create().getExitDialog(context, getResources().getString(R.string.sSureClearnSearchHis),
@@ -326,6 +326,10 @@ public class SearchActivity extends AbstractActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// The footer row has no course.
+			if (sCustomBaseAdapter.getItem(position - 1) == null) {
+				return;
+			}
 
 			Intent it = new Intent(getApplicationContext(),
 					CourseActivity.class);

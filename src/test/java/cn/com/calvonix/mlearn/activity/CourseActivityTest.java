@@ -31,7 +31,10 @@ public class CourseActivityTest extends AppTest {
 
 	/** Opens a course as the lists do and waits until its tabs are built (or it closes). */
 	public static CourseActivity open(String id) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class).putExtra("course_id", id);
+		return open(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class).putExtra("course_id", id));
+	}
+
+	static CourseActivity open(Intent it) {
 		ShadowToast.reset();
 		CourseActivity a = Robolectric.buildActivity(CourseActivity.class, it).setup().get();
 		waitFor(() -> a.isFinishing() || toast() != null || ((ViewPager) a.findViewById(R.id.pager)).getAdapter() != null);
@@ -68,6 +71,29 @@ public class CourseActivityTest extends AppTest {
 		CourseActivity b = open("1");
 		assertEquals("项目管理基础", text(b, R.id.courseTitleTextView));
 		assertEquals(3, ((ListView) b.findViewById(R.id.episodesListView)).getCount());
+	}
+
+	@Test
+	public void requiredCourseShowsItsMarker() {
+		login();
+		assertEquals(View.VISIBLE, open(tapInMyCourses("1")).findViewById(R.id.isforced_large_icon).getVisibility());
+		assertEquals(View.GONE, open(tapInMyCourses("2")).findViewById(R.id.isforced_large_icon).getVisibility());
+	}
+
+	/** Taps the course in My courses and gives the intent that the tap starts. */
+	Intent tapInMyCourses(String id) {
+		shadowOf(app).clearNextStartedActivities();
+		ListView list = ((PullToRefreshListView) Robolectric.setupActivity(MyCourseActivity.class)
+				.findViewById(R.id.coursesMoreListView)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object c = list.getAdapter().getItem(i);
+			if (c instanceof Course && id.equals(((Course) c).getCourse_id())) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	@Test

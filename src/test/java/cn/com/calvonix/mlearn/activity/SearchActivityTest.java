@@ -45,4 +45,38 @@ public class SearchActivityTest extends BrowseTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "清除历史记录~,~".equals(app.getSharedPreferences("history_strs", 0).getString("history", null)));
 	}
+
+	@Test
+	public void clearHistoryRowWorksPastElevenTerms() {
+		login();
+		SearchActivity a = Robolectric.setupActivity(SearchActivity.class);
+		for (int i = 0; i < 12; i++) {
+			((TextView) a.findViewById(R.id.searchText)).setText("词" + i);
+			a.findViewById(R.id.btnSearch).performClick();
+		}
+		AutoCompleteTextView box = Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText);
+		box.showDropDown();
+		waitFor(() -> true);
+		box.setListSelection(box.getAdapter().getCount() - 1);
+		waitFor(() -> true);
+		box.performCompletion();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.sSureClearnSearchHis), shadowOf(confirm).getMessage());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "清除历史记录~,~".equals(app.getSharedPreferences("history_strs", 0).getString("history", null)));
+	}
+
+	@Test
+	public void tappingTheFooterOfAnEmptyResultOpensNothing() {
+		login();
+		shadowOf(app).clearNextStartedActivities();
+		SearchActivity a = Robolectric.setupActivity(SearchActivity.class);
+		((TextView) a.findViewById(R.id.searchText)).setText("无此课程");
+		a.findViewById(R.id.btnSearch).performClick();
+		ListView l = list(a, R.id.searchCoursesListView);
+		waitFor(() -> l.getAdapter() != null && l.getCount() == 3);
+		assertEquals("0门移动课程", ((TextView) l.getChildAt(1)).getText().toString());
+		tap(l, 1);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }
