@@ -76,23 +76,16 @@ public class CourseActivityTest extends AppTest {
 	@Test
 	public void requiredCourseShowsItsMarker() {
 		login();
-		assertEquals(View.VISIBLE, open(tapInMyCourses("1")).findViewById(R.id.isforced_large_icon).getVisibility());
-		assertEquals(View.GONE, open(tapInMyCourses("2")).findViewById(R.id.isforced_large_icon).getVisibility());
+		assertEquals(View.VISIBLE, open(tapInMyCourses(0, "1")).findViewById(R.id.isforced_large_icon).getVisibility());
+		assertEquals(View.GONE, open(tapInMyCourses(2, "2")).findViewById(R.id.isforced_large_icon).getVisibility());
 	}
 
-	/** Taps the course in My courses and gives the intent that the tap starts. */
-	Intent tapInMyCourses(String id) {
+	/** Taps the course in My courses opened with the action and gives the intent that the tap starts. */
+	Intent tapInMyCourses(int action, String id) {
 		shadowOf(app).clearNextStartedActivities();
-		ListView list = ((PullToRefreshListView) Robolectric.setupActivity(MyCourseActivity.class)
-				.findViewById(R.id.coursesMoreListView)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object c = list.getAdapter().getItem(i);
-			if (c instanceof Course && id.equals(((Course) c).getCourse_id())) {
-				list.performItemClick(null, i, i);
-				break;
-			}
-		}
+		ListView list = myCourses(action);
+		int row = rowOf(list, id);
+		list.performItemClick(null, row, row);
 		return shadowOf(app).getNextStartedActivity();
 	}
 
@@ -142,17 +135,27 @@ public class CourseActivityTest extends AppTest {
 
 	/** Whether My account → favourites lists course 1. */
 	boolean inFavourites() {
+		return rowOf(myCourses(2), "1") >= 0;
+	}
+
+	/** The loaded course list of My courses opened with the action. */
+	ListView myCourses(int action) {
 		MyCourseActivity m = Robolectric.buildActivity(MyCourseActivity.class,
-				new Intent(app, MyCourseActivity.class).putExtra("action", 2)).setup().get();
+				new Intent(app, MyCourseActivity.class).putExtra("action", action)).setup().get();
 		ListView list = ((PullToRefreshListView) m.findViewById(R.id.coursesMoreListView)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** The list row of the course, or -1. */
+	static int rowOf(ListView list, String id) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object c = list.getAdapter().getItem(i);
-			if (c instanceof Course && "1".equals(((Course) c).getCourse_id())) {
-				return true;
+			if (c instanceof Course && id.equals(((Course) c).getCourse_id())) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	@Test

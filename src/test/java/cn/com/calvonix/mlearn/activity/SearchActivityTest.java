@@ -35,9 +35,14 @@ public class SearchActivityTest extends BrowseTest {
 
 		AutoCompleteTextView box = Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText);
 		assertEquals("高", box.getAdapter().getItem(0));
+		clearHistoryFromLastRow(box);
+	}
+
+	/** Picks the drop-down's last row, confirms, and waits until only the clear-history entry is stored. */
+	void clearHistoryFromLastRow(AutoCompleteTextView box) {
 		box.showDropDown();
 		waitFor(() -> true); // the drop-down is drawn, then its last entry picked
-		box.setListSelection(1);
+		box.setListSelection(box.getAdapter().getCount() - 1);
 		waitFor(() -> true);
 		box.performCompletion();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -54,16 +59,7 @@ public class SearchActivityTest extends BrowseTest {
 			((TextView) a.findViewById(R.id.searchText)).setText("词" + i);
 			a.findViewById(R.id.btnSearch).performClick();
 		}
-		AutoCompleteTextView box = Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText);
-		box.showDropDown();
-		waitFor(() -> true);
-		box.setListSelection(box.getAdapter().getCount() - 1);
-		waitFor(() -> true);
-		box.performCompletion();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(str(R.string.sSureClearnSearchHis), shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "清除历史记录~,~".equals(app.getSharedPreferences("history_strs", 0).getString("history", null)));
+		clearHistoryFromLastRow(Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText));
 	}
 
 	@Test
