@@ -26,7 +26,7 @@ public abstract class BrowseTest extends AppTest {
 	ActivityController<IndexActivity> homeCtl;
 	IndexActivity home;
 
-	IndexActivity home() {
+	protected IndexActivity home() {
 		login();
 		shadowOf(app).clearNextStartedActivities();
 		homeCtl = Robolectric.buildActivity(IndexActivity.class).setup();
@@ -35,7 +35,7 @@ public abstract class BrowseTest extends AppTest {
 		return home;
 	}
 
-	AdapterView<?> my() {
+	protected AdapterView<?> my() {
 		return home.findViewById(R.id.iHMyCoursesListView);
 	}
 
@@ -72,7 +72,7 @@ public abstract class BrowseTest extends AppTest {
 		l.performItemClick(l.getChildAt(pos - l.getFirstVisiblePosition()), pos, pos);
 	}
 
-	static String text(View v, int id) {
+	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -84,8 +83,7 @@ public class CourseActivityTest extends AppTest {
 	Intent tapInMyCourses(int action, String id) {
 		shadowOf(app).clearNextStartedActivities();
 		ListView list = myCourses(action);
-		int row = rowOf(list, id);
-		list.performItemClick(null, row, row);
+		BrowseTest.tap(list, rowOf(list, id));
 		return shadowOf(app).getNextStartedActivity();
 	}
 
@@ -142,7 +140,7 @@ public class CourseActivityTest extends AppTest {
 	ListView myCourses(int action) {
 		MyCourseActivity m = Robolectric.buildActivity(MyCourseActivity.class,
 				new Intent(app, MyCourseActivity.class).putExtra("action", action)).setup().get();
-		ListView list = ((PullToRefreshListView) m.findViewById(R.id.coursesMoreListView)).getRefreshableView();
+		ListView list = BrowseTest.list(m, R.id.coursesMoreListView);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
 	}
