@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import cn.com.calvonix.mlearn.activity.LoginActivity;
@@ -57,6 +58,11 @@ public abstract class AppTest {
 
 	protected void login() {
 		login("alice", "alice123");
+	}
+
+	/** Ends the stored ck's session on the server, as a logout on another device does. */
+	protected void endSession() throws Exception {
+		new URL("http://127.0.0.1:" + server.port() + "/mlearn/login.logout.f?ck=" + setting().getString("ck", null)).openStream().close();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's replies arrive on other threads. */

@@ -166,10 +166,8 @@ public class AboutUsActivity extends AbstractActivity {
             // nothing.
             if (urlTv.length() != 0) {
 
-                // Lowercased so the "http" check below also matches "HTTP".
-                urlTv = urlTv.toLowerCase();
-
-                if (urlTv.startsWith("http") == false) {
+                // Lowercased only for the "http" check, so it also matches "HTTP".
+                if (urlTv.toLowerCase().startsWith("http") == false) {
                     String protocol = getResources().getString(R.string.defult_protocol);
                     urlTv = protocol + urlTv;
                 }

@@ -200,6 +200,7 @@ public class CourseDownloadManager extends AbstractActivity implements
 									dm.deleteByDownloadTask(task);
 									reflushList(isEdit);
 								}
+								delList.clear();
 							}
 						});
 			}

@@ -82,7 +82,7 @@ public class EditPostActivity extends AbstractActivity {
 						Context.INPUT_METHOD_SERVICE);
 				// Touching the container hides the keyboard. Whether it was hidden is returned as
 				// the touch-handled result.
-				return imm.hideSoftInputFromWindow(getCurrentFocus()
+				return imm.hideSoftInputFromWindow(view
 						.getWindowToken(), 0);
 			}
 		});
@@ -98,11 +98,13 @@ public class EditPostActivity extends AbstractActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				// With 280 characters typed, remain is 20. At 300 it is 0 and the field is
-				// disabled.
+				// With 280 characters typed, remain is 20. Text past 300 is cut off, so the field
+				// stays editable and remain ends at 0.
 				int remain = MAX_WORDS - txtPost.getText().toString().length();
 				labelWordUncount.setText(Integer.toString(remain));
-				txtPost.setEnabled(remain > 0);
+				if (remain < 0) {
+					s.delete(MAX_WORDS, s.length());
+				}
 			}
 		});
 	}
@@ -113,7 +115,7 @@ public class EditPostActivity extends AbstractActivity {
 		if (v.getId() == R.id.btnSave) {
 			/********** 收键盘 ***********/
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			submitPost();
 		} else if (v.getId() == R.id.btnBack) {
 			this.finish();
@@ -182,6 +184,7 @@ public class EditPostActivity extends AbstractActivity {
 									}
 								} catch (JSONException e) {
 									KJLoger.log("subSuggest", e.toString());
+									ViewInject.toast(getApplicationContext(), getResources().getString(R.string.server_callback_none));
 								}
 							}
 						}

@@ -42,7 +42,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,8 +261,8 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 		if (settings.getString("host", null).equalsIgnoreCase(
 				"lms.legacy-client.example")) {
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("host", "lms.current-client.example");
-			protocol_host = "http://lms.current-client.example";
+			editor.putString("host", "https://lms.current-client.example");
+			protocol_host = "https://lms.current-client.example";
 			editor.putString("protocol_host", protocol_host);
 			editor.commit();
 		}
@@ -688,7 +687,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 			slideLen = 0;
 		}
 
-		if (sliderAdapter == null) {
+		if (!handler.hasMessages(2)) {
 			needSendMsg = true;
 		}
 
@@ -891,6 +890,13 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Ends the slider's autoplay, which reposts itself.
+		handler.removeMessages(2);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void processCostomMsg(Intent intent) {
 		if ("cn.com.calvonix.mlearn.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
 			if (mAdapter != null) {
@@ -927,8 +933,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 
 		String postUrl = protocol_host
 				+ getResources().getString(R.string.service_url) + "?ck=" + ck
-				+ "&svc=" + svcString + "&coursemore=true&fn=getUnfinished&_t="
-				+ Calendar.getInstance().getTimeInMillis();
+				+ "&svc=" + svcString + "&coursemore=true&fn=getUnfinished";
 
 		kjh.jsonPost(postUrl, params, true,
 				new HttpCallBack() {
@@ -995,6 +1000,8 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 						}
 					}
 				});
+		// Kept for the My courses screen's first draw; this request still goes to the network.
+		HttpConfig.mCache.invalidate(postUrl, true);
 	}
 
 }

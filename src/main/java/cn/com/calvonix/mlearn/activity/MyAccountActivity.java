@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -528,8 +529,9 @@ public class MyAccountActivity extends AbstractActivity {
 
 			try {
 				is = getContentResolver().openInputStream(photoUri);
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(photoUri));
+				InputStream decodeIs = getContentResolver().openInputStream(photoUri);
+				bitmap = BitmapFactory.decodeStream(decodeIs);
+				decodeIs.close();
 			} catch (Exception e) {
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = managedQuery(photoUri, proj, null, null, null);
@@ -636,6 +638,19 @@ public class MyAccountActivity extends AbstractActivity {
 		});
 
 		uploadUtil.uploadFile(is, fileName, "image", uploadUrl, null);
+	}
+
+	// The camera's output file is kept across a recreation while the camera app is in front.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(KEY_PHOTO_PATH, photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable(KEY_PHOTO_PATH);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

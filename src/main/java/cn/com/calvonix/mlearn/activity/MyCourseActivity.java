@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,8 +188,7 @@ public class MyCourseActivity extends CourseMessageReceiverActivity {
 		String startUrl = protocol_host
 				+ getResources().getString(R.string.service_url) + "?ck=" + ck
 				+ "&svc=" + svcString + "&coursemore=true" + "&fn="
-				+ _funcName + "&_t="
-				+ Calendar.getInstance().getTimeInMillis();
+				+ _funcName;
 		// The cached list is drawn before the request goes out, so the screen is filled while the
 		// server responds. The network result replaces it later.
 		showCacheFolderCoursesData(startUrl);
@@ -203,6 +201,10 @@ public class MyCourseActivity extends CourseMessageReceiverActivity {
 			@Override
 			public void onSuccess(String resultStr) {// 此处是成功后的回调 resultStr就是服务器返回结果的解析
 				super.onSuccess(resultStr);
+				// A reply for a segment no longer selected is dropped.
+				if (!_funcName.equals(funcName)) {
+					return;
+				}
 				if (Util.isEmpty(resultStr)) {
 					Toast.makeText(getApplicationContext(),
 							R.string.server_callback_none, Toast.LENGTH_SHORT)
@@ -239,9 +241,8 @@ public class MyCourseActivity extends CourseMessageReceiverActivity {
 										.parseCoursesJsonToList(courseArray,
 												fCoursesMoreListData);
 							}
-							// Checks the field, not _funcName, so the segment selected when the
-							// response arrives decides whether notifications are refreshed.
-							if ("getUnfinished".equals(funcName)) {
+							// Only the unfinished list refreshes the notifications.
+							if ("getUnfinished".equals(_funcName)) {
 								// 用待修课程刷新课程通知
 								NotificationManager.refreshCourseNotification(
 										activity, courseArray);
@@ -284,18 +285,21 @@ public class MyCourseActivity extends CourseMessageReceiverActivity {
 			}
 
 		});
+		// The cached reply stays for the next draw, but this request still goes to the network.
+		HttpConfig.mCache.invalidate(startUrl, true);
 	}
 
 	private void showCacheFolderCoursesData(String url) {
 		String cacheResultStr = kjh.getStringCache(url);// 获取KJHttp缓存的数据
 		try {
-			// Nothing is drawn when parsing yields null. This path reads data only as a plain
-			// array; any other shape is logged here and leaves the list as it was.
+			// Nothing is drawn when parsing yields null. data is read in both shapes the reply
+			// has: an object holding a courses array, or the array itself.
 			JSONObject obj = EscapeUnescapeHelper.parseJSONObject(cacheResultStr);
 			if (obj != null) {
 				fCoursesMoreListData = new ArrayList<Course>();
 				fCoursesMoreListData = ParseFolderJSONHelper
-						.parseCoursesJsonToList(obj.getJSONArray("data"),
+						.parseCoursesJsonToList(obj.optJSONObject("data") != null
+								? obj.getJSONObject("data").getJSONArray("courses") : obj.getJSONArray("data"),
 								fCoursesMoreListData);
 				reFlushFolderList();
 			}

@@ -112,11 +112,12 @@ public class SearchActivity extends AbstractActivity {
 		String[] hisArrays = save_history.split("~,~");
 		adapter_history = new ArrayAdapter<String>(this,
                 R.layout.search_history_dropdown_layout, hisArrays);
-		// Only the last 11 entries are offered. With 14 stored, copying starts at index 3, so the
-		// clear-history item stays at the end.
+		// Only the newest 10 entries are offered, followed by the clear-history item, which is
+		// stored last.
 		if(hisArrays.length > 11) {
 			String[] newArrays = new String[11];
-			System.arraycopy(hisArrays, hisArrays.length - 11, newArrays, 0, 11);
+			System.arraycopy(hisArrays, 0, newArrays, 0, 10);
+			newArrays[10] = hisArrays[hisArrays.length - 1];
 			
 	    	adapter_history = new ArrayAdapter<String>(this,
 	    			R.layout.search_history_dropdown_layout, newArrays);

@@ -148,11 +148,12 @@ public class SettingActivity extends KJActivity {
 			SharedPreferences settings = getSharedPreferences("setting",Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("host", host);
-			// Only a host without an "http" prefix, case-insensitive, updates protocol_host, as
-			// default protocol + host. A host typed with a scheme leaves the earlier protocol_host
-			// in place.
+			// A host without an "http" prefix, case-insensitive, gives protocol_host as default
+			// protocol + host; a host typed with a scheme is stored as protocol_host itself.
 			if (!host.toLowerCase().startsWith("http".toLowerCase())) {
 				editor.putString("protocol_host", getResources().getString(R.string.defult_protocol) + host);
+			} else {
+				editor.putString("protocol_host", host);
 			}
 
 			String save_Str = settings.getString("setting_history", "");

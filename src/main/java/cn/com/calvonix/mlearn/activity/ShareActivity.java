@@ -83,7 +83,7 @@ public class ShareActivity extends AbstractActivity implements IWXAPIEventHandle
 		api.handleIntent(this.getIntent(), this);
 		
 		SharedPreferences settings = ShareActivity.this.getSharedPreferences("setting",Activity.MODE_PRIVATE);
-		// Written by SettingActivity only when the saved host had no "http" prefix.
+		// Written by LoginActivity on every login and by SettingActivity on every save.
 		protocol_host = settings.getString("protocol_host", null);
 		
 		Intent it = getIntent();

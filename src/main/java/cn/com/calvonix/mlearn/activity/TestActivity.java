@@ -519,11 +519,11 @@ public class TestActivity extends AbstractActivity {
     			((Activity)activity).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-		                // A response code of 1 means success. Marking isimgok lets the next tap
-		                // open the test directly.
+		                // A response code of 1 means success. Marking isimgok on the captured test lets
+		                // the next tap open it directly; a refresh meanwhile may have replaced the list.
 		                if(responseCode == 1) {
 		    				Toast.makeText((Activity)activity, getResources().getString(R.string.pic_uploaded), Toast.LENGTH_LONG).show();
-		    				TestActivity.this.testsList.get(TestActivity.this.selectedIndex).setIsimgok(true);
+		    				test.setIsimgok(true);
 		    				openTest(test);
 		    			} else {
 		    				String errorMsg = getResources().getString(R.string.upload_failed);

@@ -1,6 +1,7 @@
 package cn.com.calvonix.mlearn.activity;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,18 +132,23 @@ public class WebViewActivity extends AbstractActivity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG)
+				Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_LONG)
 						.show();
 			}
 		});
 
 		wWebView.setWebChromeClient(new WebChromeClient() {
 
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				// Geolocation is granted to any requesting origin without asking the user. The
-				// false argument means the grant is not remembered.
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				// Geolocation is granted only when the user agrees. The false argument means the
+				// grant is not remembered.
+				ViewInject.create().getExitDialog(WebViewActivity.this, getString(R.string.location_ask, origin),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						});
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -266,6 +272,7 @@ public class WebViewActivity extends AbstractActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& KeyEvent.KEYCODE_BACK == keyCode) {
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -193,15 +193,15 @@ public class Fragment_CourseForum extends CourseFragment{
 					JSONObject obj = EscapeUnescapeHelper
 							.parseJSONObject(resultStr);
 					// A missing status counts as 0. With status 0, msg is shown and parsing still
-					// runs. Any exception on this path ends in the generic toast.
+					// runs when there is data. Any exception on this path ends in the generic toast.
 					int status = obj.optInt("status", 0);
 					if (status == 0) {
 						String msg = obj.getString("msg");
 						Toast.makeText(activity.getApplicationContext(),
 								msg, Toast.LENGTH_SHORT).show();
-					} else if (obj.optJSONObject("data") == null) {
-						// A nonzero status with no data stops here silently and leaves the footer
-						// text unchanged.
+					}
+					if (obj.optJSONObject("data") == null) {
+						// A reply with no data stops here and leaves the footer text unchanged.
 						return;
 					}
 					parsePostJson(pageIndex, obj.optJSONObject("data"));

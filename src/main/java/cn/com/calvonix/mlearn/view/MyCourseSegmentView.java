@@ -2,6 +2,7 @@ package cn.com.calvonix.mlearn.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -11,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.calvonix.mlearn.R;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Three-segment bar with one segment selected at a time. getSelectedIndex reports it and starts at
@@ -53,7 +52,7 @@ public class MyCourseSegmentView extends LinearLayout {
 		textView2.setText("\u5df2\u5b8c\u6210");
 		textView3.setText("\u5fc5\u4fee\u8bfe");
 		
-		XmlPullParser xrp = getResources().getXml(R.drawable.seg_text_color_selector);
+		XmlResourceParser xrp = getResources().getXml(R.drawable.seg_text_color_selector);
 		// If the selector fails to load, the segments keep the default text color.
 		try {
 			ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
@@ -61,6 +60,8 @@ public class MyCourseSegmentView extends LinearLayout {
 			textView2.setTextColor(csl);
 			textView3.setTextColor(csl);
 		} catch (Exception e) {
+		} finally {
+			xrp.close();
 		}
 		
 		textView1.setGravity(Gravity.CENTER);

@@ -96,6 +96,15 @@ public class IndexActivityTest extends BrowseTest {
 	}
 
 	@Test
+	public void legacyHostMovesToTheNewServerOverHttps() {
+		login();
+		setting().edit().putString("host", "lms.legacy-client.example").commit();
+		Robolectric.setupActivity(IndexActivity.class);
+		assertEquals("https://lms.current-client.example", setting().getString("host", null));
+		assertEquals("https://lms.current-client.example", setting().getString("protocol_host", null));
+	}
+
+	@Test
 	public void newsListOpensAnItemsPage() {
 		ListView l = list(shortcut(1, AllNewsActivity.class), R.id.allNewsListView);
 		waitFor(() -> l.getCount() == 5);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.kymjs.kjframe.http.HttpConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -133,12 +134,15 @@ public class MyAccountActivityTest extends AppTest {
 	public void cameraPhotoIsUploadedAndAnEmptyOneFailsWithTheReason() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		MyAccountActivity my = account();
-		photoMenu(my, 0);
-		Intent camera = shadowOf(my).getNextStartedActivityForResult().intent;
+		login();
+		shadowOf(app).clearNextStartedActivities();
+		ActivityController<MyAccountActivity> c = Robolectric.buildActivity(MyAccountActivity.class).setup();
+		photoMenu(c.get(), 0);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File[] shot = new File(Util.getAlbumsPath()).listFiles();
 		Files.write(shot[0].toPath(), new byte[] { 1, 2, 3 });
+		MyAccountActivity my = c.recreate().get(); // the system may recreate it while the camera is in front
 		shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> str(R.string.pic_uploaded).equals(toast()));
 		assertEquals("alice", server.lastUpload().getString("username"));

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.com.calvonix.mlearn.R;
+import cn.com.calvonix.mlearn.receiver.NotificationManager;
 import cn.com.calvonix.mlearn.utils.CourseLearningHelper;
 
 public class MyCourseActivityTest extends BrowseTest {
@@ -50,5 +51,31 @@ public class MyCourseActivityTest extends BrowseTest {
 			assertEquals(str(each[1]), text(h.getWindow().getDecorView(), R.id.txtMyCourseTitle));
 			assertTrue(row(hl, each[2] - 3).startsWith("Java 编程入门"));
 		}
+	}
+
+	@Test
+	public void theLastListIsDrawnBeforeTheServerAnswers() throws Exception {
+		login();
+		ListView first = list(Robolectric.setupActivity(MyCourseActivity.class), R.id.coursesMoreListView);
+		waitFor(() -> first.getCount() == 6);
+		endSession();
+		ListView again = list(Robolectric.setupActivity(MyCourseActivity.class), R.id.coursesMoreListView);
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+		assertEquals("项目管理基础 0%", row(again, 1));
+	}
+
+	@Test
+	public void aLateReplyOfTheSegmentLeftIsDropped() throws Exception {
+		login();
+		MyCourseActivity m = Robolectric.setupActivity(MyCourseActivity.class);
+		ListView l = list(m, R.id.coursesMoreListView);
+		waitFor(() -> l.getCount() == 6);
+		ViewGroup segments = m.findViewById(R.id.myCourseSegmentView);
+		segments.getChildAt(1).performClick();
+		segments.getChildAt(0).performClick();
+		Thread.sleep(500); // both replies arrive
+		waitFor(() -> l.getCount() == 6);
+		assertTrue(row(l, 1).startsWith("项目管理基础"));
+		assertTrue(NotificationManager.isCourseReaded(app, "2"));
 	}
 }

@@ -59,7 +59,9 @@ public class SearchActivityTest extends BrowseTest {
 			((TextView) a.findViewById(R.id.searchText)).setText("词" + i);
 			a.findViewById(R.id.btnSearch).performClick();
 		}
-		clearHistoryFromLastRow(Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText));
+		AutoCompleteTextView box = Robolectric.setupActivity(SearchActivity.class).findViewById(R.id.searchText);
+		assertEquals("词11", box.getAdapter().getItem(0));
+		clearHistoryFromLastRow(box);
 	}
 
 	@Test

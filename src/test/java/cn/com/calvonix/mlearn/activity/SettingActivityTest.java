@@ -38,5 +38,9 @@ public class SettingActivityTest extends AppTest {
 		assertEquals(MainTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		ListView history = Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.settingHistory);
 		assertEquals(host, history.getAdapter().getItem(1));
+		SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
+		((EditText) again.findViewById(R.id.hostText)).setText("https://" + host);
+		again.findViewById(R.id.btnSave).performClick();
+		assertEquals("https://" + host, setting().getString("protocol_host", null));
 	}
 }

@@ -164,4 +164,27 @@ public class TestActivityTest extends AppTest {
 		tap(t, 0); // the photo is given now
 		opened("1");
 	}
+
+	@Test
+	public void uploadDoneAfterTheListWasEmptiedOpensTheTestItWasFor() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+		TestActivity t = open("alice", "alice123");
+		tap(t, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent cam = shadowOf(app).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			out.write("photo".getBytes());
+		}
+		endSession(); // the list's next refresh fails and empties it; the upload goes with a new login
+		setting().edit().remove("ck").commit();
+		login();
+		shadowOf(app).clearNextStartedActivities();
+		BrowseTest.pull(t.findViewById(R.id.TestsListView));
+		Thread.sleep(500); // the failed refresh's reply is queued before the upload starts
+		shadowOf(t).receiveResult(cam, Activity.RESULT_OK, null);
+		waitFor(() -> str(R.string.pic_uploaded).equals(toast()));
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("action_url1").contains("pk_arrange=1&"));
+	}
 }

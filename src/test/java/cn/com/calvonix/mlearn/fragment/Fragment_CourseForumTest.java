@@ -63,4 +63,18 @@ public class Fragment_CourseForumTest extends AppTest {
 		assertEquals("有配套练习。", first(list));
 		assertEquals(4, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aFullPostStaysEditableAndIsSavedWithNoFocusedView() {
+		login();
+		EditPostActivity e = Robolectric.buildActivity(EditPostActivity.class, new Intent().putExtra("course_id", "1")).setup().get();
+		EditText txt = e.findViewById(R.id.txtPost);
+		txt.setText(new String(new char[301]).replace('\0', '学'));
+		assertEquals(300, txt.length());
+		assertTrue(txt.isEnabled());
+		txt.getText().delete(299, 300);
+		assertEquals("1", ((TextView) e.findViewById(R.id.labelWordUncount)).getText().toString());
+		e.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> str(R.string.postOK).equals(toast()));
+	}
 }
