@@ -116,6 +116,9 @@ public class AllNewsAdapter extends BaseAdapter{
 												@Override
 												public void onLoadingCancelled(String arg0, View arg1) {}
 											});
+				} else {
+					// No image: the default cover, not the picture of the row's previous item.
+					allNewsViewHolder.coverImage.setImageResource(R.drawable.def_course);
 				}
 			}
 			

@@ -44,7 +44,8 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 	private Context context;
 
 	/**
-	 * Holds the episode adapter created most recently; the click listener refreshes this one.
+	 * Holds the episode adapter created most recently; the click listener refreshes the tapped
+	 * list's own adapter.
 	 */
 	private EpisodeReplyAdapter episodeReplyAdapter;
 
@@ -113,24 +114,25 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 
 			viewHolder.dlvEpisode.setOnItemClickListener(new ItemClickListener());
 
-			// The nested list gets an adapter only when the row is first inflated and childMap has
-			// entries for this course id.
-			if (childMap.get(((Course) getItem(position)).getCourse_id()) != null) {
-				episodeReplyAdapter = new EpisodeReplyAdapter(context,
-						childMap.get(((Course) getItem(position)).getCourse_id()), position, viewHolder.dlvEpisode);
-
-				episodeReplyAdapter.setVisiblecheck(visiblecheck);
-				viewHolder.dlvEpisode.setAdapter(episodeReplyAdapter);
-
-				viewHolderList.add(viewHolder);
-				episodeReplyAdapter.notifyDataSetChanged();
-
-				viewHolder.dlvEpisode.setOnItemClickListener(new ItemClickListener());
-
-			}
+			viewHolderList.add(viewHolder);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		// The nested list gets a new adapter on every bind, when childMap has entries for this
+		// course id, so a reused row shows this course's episodes under this position.
+		if (childMap.get(((Course) getItem(position)).getCourse_id()) != null) {
+			episodeReplyAdapter = new EpisodeReplyAdapter(context,
+					childMap.get(((Course) getItem(position)).getCourse_id()), position, viewHolder.dlvEpisode);
+
+			episodeReplyAdapter.setVisiblecheck(visiblecheck);
+			viewHolder.dlvEpisode.setAdapter(episodeReplyAdapter);
+
+			episodeReplyAdapter.notifyDataSetChanged();
+
+			viewHolder.dlvEpisode.setOnItemClickListener(new ItemClickListener());
+
 		}
 
 		viewHolder.content.setText(((Course) getItem(position)).getTitle());
@@ -221,7 +223,7 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 						}
 					}
 				}else{
-					episodeReplyAdapter.notifyDataSetChanged();
+					((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 				}
 			} else {
 				holder.checkItem.toggle();
@@ -236,7 +238,7 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 				} else {
 					dActivity.removeToDeleteCache((DownloadTask) cm.get("downloadTask"));
 				}
-				episodeReplyAdapter.notifyDataSetChanged();
+				((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 			}
 
 		}

@@ -165,8 +165,9 @@ public class EpisodeAdapter extends BaseAdapter {
 		}
 		
 		// Episodes that already have a download task get their checkbox hidden and forced
-		// unchecked.
+		// unchecked; the others show it, also in a row reused from such an episode.
 		if(selectListView){
+			viewHolder.item_cb.setVisibility(View.VISIBLE);
 			viewHolder.item_cb.setChecked((Boolean) getIsSelected().get(position));
 			List<DownloadTask> dList = DownloadManager.getInstance().getAllDownloadTask();
 			for(DownloadTask dt:dList){
@@ -202,8 +203,8 @@ public class EpisodeAdapter extends BaseAdapter {
 	    	return;
 	    }
 	    	
-	    // getChildAt returns null for rows below the visible range, and those are rechecked every
-	    // second.
+	    // getChildAt returns null for a row not laid out yet or below the visible range; it is
+	    // checked again a second later, if it is then on screen.
 	    View view= downloadListView.getChildAt(visibleIndex);
 	    if(view!=null){
 	    	EpisodeViewHolder holder = (EpisodeViewHolder) view.getTag();
@@ -261,13 +262,17 @@ public class EpisodeAdapter extends BaseAdapter {
 	
 	/**
 	 * Created lazily, so it binds to the Looper of the thread that first calls updateView, which
-	 * is the UI thread when that call comes from getView.
+	 * is the UI thread when that call comes from getView. Polling ends once the row is below the
+	 * visible range or the screen is closed; getView starts it again when the row is scrolled back
+	 * into view.
 	 */
 	class ProgressHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) { 
 			int itemIndex= msg.getData().getInt("itemIndex");
-			updateView(itemIndex);
+			if(downloadListView.isAttachedToWindow() && itemIndex <= downloadListView.getLastVisiblePosition()){
+				updateView(itemIndex);
+			}
 		}
 	}
 }

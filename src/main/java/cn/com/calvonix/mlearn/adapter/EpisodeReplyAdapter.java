@@ -223,6 +223,9 @@ public class EpisodeReplyAdapter extends BaseAdapter{
 		        	}
 					// Keeps polling once a second until a full 360 or status 16.
 					if(progress < 360 && dt.getStatus() != 16) {
+						if(progressHandler == null) {
+							progressHandler = new ProgressHandler();
+						}
 						progressHandler.sendMessageDelayed(msgTwo, 1000);
 					}
 				} else {
@@ -245,13 +248,15 @@ public class EpisodeReplyAdapter extends BaseAdapter{
 
 	/**
 	 * Re-runs updateView for the "itemIndex" in the message data, which drives the one-second
-	 * refresh loop.
+	 * refresh loop. The loop ends once the screen is closed or the list shows another adapter.
 	 */
 	class ProgressHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			final int itemIndex = msg.getData().getInt("itemIndex");
-			updateView(itemIndex);
+			if (dlvEpisode.isAttachedToWindow() && dlvEpisode.getAdapter() == EpisodeReplyAdapter.this) {
+				updateView(itemIndex);
+			}
 		}
 	}
 	

@@ -84,6 +84,8 @@ public class FolderDetailAdapter extends BaseExpandableListAdapter {
 			String img_url = item.optString("image_src");
 			if(!Util.isEmpty(img_url)) {
 				ImageLoaderUtils.loadImage(img_url, viewHolder.contentIcon);
+			} else {
+				viewHolder.contentIcon.setImageResource(R.drawable.def_folder);
 			}
 		} else {
 			//文件夹内的课程

@@ -54,13 +54,13 @@ public class SliderAdapter extends PagerAdapter {
   }
 
   /**
-   * With exactly one slide the pager gets one page and does not wrap; otherwise pages are mapped
-   * back by the modulo in instantiateItem.
+   * With one slide the pager gets one page and does not wrap, and with none it gets no page;
+   * otherwise pages are mapped back by the modulo in instantiateItem.
    */
   @Override
   public int getCount() {
     // 当轮播的图片,图片的数量大于一张时,才实现无穷循环
-    return slideLength == 1 ? slideLength : Integer.MAX_VALUE;
+    return slideLength <= 1 ? slideLength : Integer.MAX_VALUE;
   }
 
   @Override

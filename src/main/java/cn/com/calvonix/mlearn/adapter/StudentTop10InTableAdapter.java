@@ -170,7 +170,11 @@ public class StudentTop10InTableAdapter extends BaseAdapter {
             holder.txtRank.setVisibility(View.GONE);
             holder.imageRank.setVisibility(View.VISIBLE);
             // 如果是前三名，显示名次图标
-            if (position == 0) {
+            // The last row, when it is the user's own entry from outside the ranking, shows its rank.
+            if (position >= dataArray.length() - 1) {
+                holder.txtRank.setVisibility(View.VISIBLE);
+                holder.imageRank.setVisibility(View.GONE);
+            } else if (position == 0) {
                 holder.imageRank.setImageResource(R.drawable.award_gold);
             } else if (position == 1) {
                 holder.imageRank.setImageResource(R.drawable.award_silver);

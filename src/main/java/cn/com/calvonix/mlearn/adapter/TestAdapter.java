@@ -1,6 +1,7 @@
 package cn.com.calvonix.mlearn.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -26,6 +27,10 @@ public class TestAdapter extends BaseAdapter {
 	private LayoutInflater tInflater;
 	private ArrayList<Test> tListData;
     private Context context;
+    /**
+     * The text colours of a row's fields as inflated.
+     */
+    private ColorStateList textColors;
 	
 	public TestAdapter(Context context, ArrayList<Test> testList) {
 		tInflater = LayoutInflater.from(context);
@@ -65,6 +70,7 @@ public class TestAdapter extends BaseAdapter {
             viewHolder.tPass_score =(TextView) convertView.findViewById(R.id.tPass_score);
             viewHolder.tScore =   (TextView) convertView.findViewById(R.id.tScore); 
             viewHolder.tScoreLaber = (TextView) convertView.findViewById(R.id.tScoreLaber); 
+            textColors = viewHolder.tStartTime.getTextColors();
             convertView.setTag(viewHolder);
         } else {
         	viewHolder = (TestViewHolder) convertView.getTag();
@@ -97,8 +103,16 @@ public class TestAdapter extends BaseAdapter {
         tListData.get(position).getPublishsocre_time();
           
        // For an app_status other than "0" to "3", including null, this default label is shown and
-       // no bold, color or icon is set in this call.
+       // no bold, title or status color or icon is set in this call.
        String status_name = "待答题";
+        
+        // The fields start from the row's own colours, which a reused expired row had greyed.
+        viewHolder.tStartTime.setTextColor(textColors);
+        viewHolder.tEndTime.setTextColor(textColors);
+        viewHolder.tExamlength.setTextColor(textColors);
+        viewHolder.tSumscore.setTextColor(textColors);
+        viewHolder.tQues_number.setTextColor(textColors);
+        viewHolder.tPass_score.setTextColor(textColors);
         
 		if ("0".equals(app_status)) {
 			status_name = "待答题";
@@ -162,7 +176,7 @@ public class TestAdapter extends BaseAdapter {
 	        TextPaint tps = viewHolder.tStatus.getPaint();
 	        tps.setFakeBoldText(true); 
 	        viewHolder.tStatus.setTextColor(Color.GRAY);
-	        // Only the expired state sets the colors of the time, length, score and count fields.
+	        // Only the expired state greys the time, length, score and count fields.
 	        viewHolder.tStartTime.setTextColor(Color.GRAY);
 	        viewHolder.tEndTime.setTextColor(Color.GRAY);
 	        viewHolder.tExamlength.setTextColor(Color.GRAY);

@@ -69,13 +69,14 @@ public class TopNewsAdapter extends BaseAdapter {
 		try {
 			// 获取Json数据中的每一项数据，并转到指定的字段中
 			JSONObject ob = (JSONObject) dataArray.get(position);
-			// getString throws when image_src is missing. The title is then not set either, so the
-			// row keeps whatever it showed before.
-			String img_url = ob.getString("image_src");
-			// With an empty URL nothing is loaded and the cover image view is left as it is.
+			// A missing image_src reads as "", so the title is still set below.
+			String img_url = ob.optString("image_src");
+			// With an empty URL the default cover is shown instead of a reused row's picture.
 			if (!Util.isEmpty(img_url)) {
 				// 异步调用下载图片
 				ImageLoaderUtils.loadImage(img_url, holder.coverImage);
+			} else {
+				holder.coverImage.setImageResource(R.drawable.def_course);
 			}
 			String title = ob.getString("title");
 			holder.newsTitle.setText(title);

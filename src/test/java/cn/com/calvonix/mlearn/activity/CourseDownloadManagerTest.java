@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +50,18 @@ public class CourseDownloadManagerTest extends AppTest {
 		waitFor(() -> true);
 	}
 
+	/** Downloads of course 1 left paused by an earlier run, as the download manager finds them when it starts. */
+	public static void paused(Application app, int port, String... files) throws Exception {
+		File dir = FileUtils.getSaveFolder("mLearn/download");
+		JSONArray a = new JSONArray();
+		for (String e : files) {
+			a.put(new JSONObject().put("id", e.substring(0, 3)).put("courseId", "1").put("name", e).put("status", 4)
+					.put("url", "http://127.0.0.1:" + port + "/media/" + e).put("path", new File(dir, e).getPath()));
+		}
+		Files.write(new File(app.getFilesDir(), "download_tasks.json").toPath(), a.toString().getBytes());
+		DownloadManager.getInstance().init(app, dir, new IDCreator());
+	}
+
 	@Test
 	public void finishedEpisodesOpenByTypeAndSelectedOnesAreDeleted() {
 		login();
@@ -91,15 +104,7 @@ public class CourseDownloadManagerTest extends AppTest {
 		CourseDownloadManager m = Robolectric.buildActivity(CourseDownloadManager.class, it).setup().get();
 		assertEquals(0, ((ListView) m.findViewById(R.id.downloadCoursesListView)).getCount());
 		CourseActivityTest.open("1");
-		// two downloads left paused by an earlier run
-		File dir = FileUtils.getSaveFolder("mLearn/download");
-		JSONArray a = new JSONArray();
-		for (String e : new String[] { "101.mp4", "103.html" }) {
-			a.put(new JSONObject().put("id", e.substring(0, 3)).put("courseId", "1").put("name", e).put("status", 4)
-					.put("url", "http://127.0.0.1:" + server.port() + "/media/" + e).put("path", new File(dir, e).getPath()));
-		}
-		Files.write(new File(app.getFilesDir(), "download_tasks.json").toPath(), a.toString().getBytes());
-		DownloadManager.getInstance().init(app, dir, new IDCreator());
+		paused(app, server.port(), "101.mp4", "103.html");
 		ListView eps = episodes(Robolectric.buildActivity(CourseDownloadManager.class, it).setup().get());
 		View wheel = eps.getChildAt(1).findViewById(R.id.downlaodProgressBar);
 		assertEquals(R.drawable.download_continue, shadowOf(wheel.getBackground()).getCreatedFromResId());
@@ -110,5 +115,22 @@ public class CourseDownloadManagerTest extends AppTest {
 			return wheel.getVisibility() == View.GONE;
 		});
 		assertEquals(DownloadTask.STATUS_PAUSED, DownloadManager.getInstance().findDownloadTaskById("101").getStatus());
+	}
+
+	@Test
+	public void aReusedCourseRowListsItsOwnCoursesEpisodes() {
+		login();
+		CourseDownloadSelActivityTest.downloadAll(CourseActivityTest.open("2"), "201", "202");
+		CourseActivity course = CourseActivityTest.open("1");
+		CourseDownloadSelActivityTest.downloadAll(course, "101", "102", "103");
+		CourseDownloadSelActivityTest.select(course).findViewById(R.id.btnGoToCache).performClick();
+		ListView courses = Robolectric.buildActivity(CourseDownloadManager.class, shadowOf(app).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.downloadCoursesListView);
+		View reused = courses.getAdapter().getView(1, courses.getAdapter().getView(0, null, courses), courses);
+		assertEquals(episodeCount(courses.getAdapter().getView(1, null, courses)), episodeCount(reused));
+	}
+
+	static int episodeCount(View courseRow) {
+		return ((ListView) courseRow.findViewById(R.id.lv_course_episodes_replys)).getAdapter().getCount();
 	}
 }

@@ -67,6 +67,8 @@ public class CourseDownloadSelActivityTest extends AppTest {
 		assertEquals("1", DownloadManager.getInstance().getAllDownloadTask().get(0).getCourseId());
 		sel = select(course);
 		assertEquals(View.GONE, row(sel, 0).findViewById(R.id.item_cb).getVisibility());
+		ListView list = sel.findViewById(R.id.selectDownloadList); // that row reused for an episode not downloaded
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, row(sel, 0), list).findViewById(R.id.item_cb).getVisibility());
 		assertTrue(((TextView) row(sel, 0).findViewById(R.id.cacheTv)).getText().toString().endsWith("KB"));
 		sel.findViewById(R.id.selectAll).performClick();
 		assertTrue(((CheckBox) row(sel, 2).findViewById(R.id.item_cb)).isChecked());

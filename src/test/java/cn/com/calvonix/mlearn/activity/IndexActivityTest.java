@@ -14,10 +14,12 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.com.calvonix.mlearn.R;
+import cn.com.calvonix.mlearn.adapter.AllNewsAdapter;
 import cn.com.calvonix.mlearn.utils.CourseLearningHelper;
 import cn.com.calvonix.mlearn.view.BadgeView;
 
@@ -96,7 +98,7 @@ public class IndexActivityTest extends BrowseTest {
 	}
 
 	@Test
-	public void newsListOpensAnItemsPage() {
+	public void newsListOpensAnItemsPage() throws Exception {
 		ListView l = list(shortcut(1, AllNewsActivity.class), R.id.allNewsListView);
 		waitFor(() -> l.getCount() == 5);
 		assertEquals("学习平台上线公告", text(l.getChildAt(1), R.id.news_title));
@@ -105,6 +107,9 @@ public class IndexActivityTest extends BrowseTest {
 		Intent it = next(WebViewActivity.class);
 		assertEquals("学习平台上线公告", it.getStringExtra("desc"));
 		assertTrue(it.getStringExtra("action_url1").endsWith("/mlearn/news.view.f?id=1"));
+		// that row with its picture, reused for news without one, shows the default cover
+		View reused = new AllNewsAdapter(app, new JSONArray("[{title:'无图'}]")).getView(0, l.getChildAt(1), l);
+		assertTrue(shows(reused.findViewById(R.id.news_cover_image), R.drawable.def_course));
 	}
 
 	@Test

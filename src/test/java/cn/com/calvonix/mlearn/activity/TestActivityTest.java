@@ -93,6 +93,9 @@ public class TestActivityTest extends AppTest {
 			assertEquals(status[i], text(row, R.id.tStatus));
 			assertEquals(i == 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.tScore).getVisibility());
 		}
+		// the expired test's grey row, reused for a waiting test, takes back its colours
+		View fresh = list.getAdapter().getView(1, null, list), reused = list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list);
+		assertEquals(((TextView) fresh.findViewById(R.id.tStartTime)).getCurrentTextColor(), ((TextView) reused.findViewById(R.id.tStartTime)).getCurrentTextColor());
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("安全知识竞赛 2016-06-01 09:00- 2099-12-31 18:00 85", text(row, R.id.tTitle) + " " + text(row, R.id.tStartTime)
 				+ " " + text(row, R.id.tEndTime) + " " + text(row, R.id.tScore));

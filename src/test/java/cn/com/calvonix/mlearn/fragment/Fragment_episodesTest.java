@@ -3,16 +3,24 @@ package cn.com.calvonix.mlearn.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import cn.com.calvonix.mlearn.AppTest;
 import cn.com.calvonix.mlearn.R;
+import cn.com.calvonix.mlearn.activity.CourseActivity;
 import cn.com.calvonix.mlearn.activity.CourseActivityTest;
+import cn.com.calvonix.mlearn.activity.CourseDownloadManagerTest;
 
 public class Fragment_episodesTest extends AppTest {
 
@@ -30,6 +38,24 @@ public class Fragment_episodesTest extends AppTest {
 			assertEquals(formats[i], icon(row, R.id.course_type_icon));
 			assertEquals(states[i], icon(row, R.id.status_icon));
 		}
+	}
+
+	@Test
+	public void aPausedDownloadsRowIsNoLongerFollowedOnceTheCourseCloses() throws Exception {
+		login();
+		CourseDownloadManagerTest.paused(app, server.port(), "101.mp4");
+		ActivityController<CourseActivity> c = Robolectric.buildActivity(CourseActivity.class,
+				new Intent(app, CourseActivity.class).putExtra("course_id", "1")).setup();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ListView list = c.get().findViewById(R.id.episodesListView);
+			return list != null && list.getChildCount() > 0 && "0%".equals(((TextView) list.getChildAt(0).findViewById(R.id.cacheTv)).getText().toString());
+		});
+		c.pause().stop().destroy();
+		waitFor(() -> { // nothing is left to run, in a while
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		});
 	}
 
 	public static int icon(View row, int id) {
