@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.kymjs.kjframe.http.HttpConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,7 @@ public class CourseActivityTest extends AppTest {
 
 	/** The loaded course list of My courses opened with the action. */
 	ListView myCourses(int action) {
+		HttpConfig.mCache.clean(); // the server's list, not the one drawn from the last visit
 		MyCourseActivity m = Robolectric.buildActivity(MyCourseActivity.class,
 				new Intent(app, MyCourseActivity.class).putExtra("action", action)).setup().get();
 		ListView list = BrowseTest.list(m, R.id.coursesMoreListView);
