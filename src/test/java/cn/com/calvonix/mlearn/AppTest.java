@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import cn.com.calvonix.mlearn.activity.LoginActivity;
@@ -82,5 +83,12 @@ public abstract class AppTest {
 
 	protected String str(int id) {
 		return app.getString(id);
+	}
+
+	/** A private field of the app, opened for a test that must hold or reset the app's own state. */
+	protected static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

@@ -10,6 +10,7 @@ import cn.com.calvonix.mlearn.bean.Episode;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpCallBack;
@@ -32,6 +33,11 @@ public class CommonService extends IntentService {
 	 */
 	private final KJHttp kjh;
 
+	/**
+	 * Released by each download's onFinish. onHandleIntent waits for every download it started, so
+	 * the service and its wake lock last until they have ended.
+	 */
+	private final Semaphore finished = new Semaphore(0);
 
 	public CommonService() {
 		super("CommonService");
@@ -52,6 +58,7 @@ public class CommonService extends IntentService {
 			Episode e = resultList.get(i);
 			downLoad(e);
 		}
+		finished.acquireUninterruptibly(resultList.size());
 	}
 
 	@Override
@@ -111,7 +118,8 @@ public class CommonService extends IntentService {
 	}
 
 	/**
-	 * Progress, success and failure are only logged. Nothing is reported back to the caller.
+	 * Progress, success and failure are only logged, and onFinish releases one permit of finished.
+	 * Nothing else is reported back to the caller.
 	 */
 	public void doDownLoading(final String saveFile, String downLoadUrl) {
 		kjh.download(saveFile, downLoadUrl,
@@ -139,6 +147,7 @@ public class CommonService extends IntentService {
 					public void onFinish() {
 						super.onFinish();
 						KJLoger.log("download onFinish:", "onFinish");
+						finished.release();
 					}
 				});
 	}

@@ -140,6 +140,7 @@ public class HttpFileDownload {
                         }
                     }else {
                         //请求失败
+                        response.body().close();
                         requestFailure(listener,context);
                     }
                 }

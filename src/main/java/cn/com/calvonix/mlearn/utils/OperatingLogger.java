@@ -154,11 +154,11 @@ public class OperatingLogger {
         String theDeviceId;
         if (deviceId != null) theDeviceId = deviceId;
         else {
-            // Read once and kept for the process. Only the last 10 characters are kept, so the id
-            // must be at least 10 characters long.
+            // Read once and kept for the process. Only the last 10 characters are kept; a shorter
+            // id is kept whole, and a device without telephony (no id) has an empty one.
             TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
-            deviceId = deviceId.substring(deviceId.length() - 10);
+            deviceId = deviceId == null ? "" : deviceId.substring(Math.max(0, deviceId.length() - 10));
             theDeviceId = deviceId;
         }
         return theDeviceId;

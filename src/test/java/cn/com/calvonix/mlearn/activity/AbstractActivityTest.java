@@ -2,6 +2,10 @@ package cn.com.calvonix.mlearn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,6 +14,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 import cn.com.calvonix.mlearn.AppTest;
+import cn.com.calvonix.mlearn.utils.OperatingLogger;
 
 public class AbstractActivityTest extends AppTest {
 
@@ -32,5 +37,24 @@ public class AbstractActivityTest extends AppTest {
 			from += l.has("from_time") ? 1 : 0;
 		}
 		assertEquals(screens.length, from);
+	}
+
+	@Test
+	public void aDeviceWithoutTelephonyLogsItsScreensToo() throws Exception {
+		login();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		newProcess();
+		try {
+			Robolectric.buildActivity(AboutUsActivity.class).setup().pause();
+			waitFor(() -> server.operatingLogs().size() == 2);
+		} finally {
+			newProcess();
+		}
+	}
+
+	/** Forgets the logger's device id and session, as a new start of the app does. */
+	static void newProcess() throws Exception {
+		field(OperatingLogger.class, "deviceId").set(null, null);
+		field(OperatingLogger.class, "sessionId").set(null, null);
 	}
 }

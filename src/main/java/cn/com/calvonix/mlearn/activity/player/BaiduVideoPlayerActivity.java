@@ -208,8 +208,10 @@ public class BaiduVideoPlayerActivity extends AbstractVideoPlayerActivity implem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Quitting the looper ends the event thread, and any EVENT_PLAY still queued never runs.
+		// Quitting the looper ends the event thread, and any EVENT_PLAY still queued never runs;
+		// the interrupt ends one that is waiting for the previous playback.
 		mHandlerThread.quit();
+		mHandlerThread.interrupt();
 		Log.v(TAG, "onDestroy");
 	}
 
@@ -252,9 +254,9 @@ public class BaiduVideoPlayerActivity extends AbstractVideoPlayerActivity implem
 	public boolean onError(int what, int extra) {
 		Log.v(TAG, "onError");
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		// Returning true marks the error as handled. Going back to IDLE lets the next EVENT_PLAY
 		// start without waiting.
 		return true;
@@ -263,14 +265,14 @@ public class BaiduVideoPlayerActivity extends AbstractVideoPlayerActivity implem
 	@Override
 	public void onCompletion() {
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 
 		// Completion, status 2, is reported only when both the course id and the episode id are
 		// present.
 		if (!Util.isEmpty(super.course_id) && !Util.isEmpty(super.episode_id)) {
-			int lastPositon = mVV.getDuration() / 1000;
+			int lastPositon = mVV.getDuration();
 			Intent intent = getIntent();
 			intent.putExtra("video_position", lastPositon);
 			courseLearningHelper.updateProgress(this, course_id, episode_id, lastPositon, 2);
@@ -298,13 +300,15 @@ public class BaiduVideoPlayerActivity extends AbstractVideoPlayerActivity implem
 			switch (msg.what) {
 			case EVENT_PLAY:
 				// 等待上一次播放结束
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 							Log.v(TAG, "wait player status to idle");
 						} catch (InterruptedException e) {
-							Log.v(TAG, e.getMessage());
+							// onDestroy interrupts the wait: nothing more is played.
+							Log.v(TAG, e.toString());
+							return;
 						}
 					}
 				}

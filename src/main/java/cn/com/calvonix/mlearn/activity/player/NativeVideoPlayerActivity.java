@@ -118,21 +118,30 @@ public class NativeVideoPlayerActivity extends AbstractVideoPlayerActivity imple
 		}
 	}
 
+	/**
+	 * Until the video is prepared the VideoView answers 0; the position to resume at counts then.
+	 */
 	@Override
 	protected int getCurrentPosition() {
-		return mVideoView.getCurrentPosition();
+		int position = mVideoView.getCurrentPosition();
+		return position > 0 ? position : mLastPos;
 	}
 
+	/**
+	 * Until the video is prepared the duration is unknown (-1); it then counts as endless, so
+	 * leaving early never reports the episode as finished.
+	 */
 	@Override
 	protected int getDuration() {
-		return mVideoView.getDuration();
+		int duration = mVideoView.getDuration();
+		return duration > 0 ? duration : Integer.MAX_VALUE;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// The position is read before stopPlayback releases the player.
-		mLastPos = mVideoView.getCurrentPosition();
+		mLastPos = getCurrentPosition();
 		mVideoView.stopPlayback();
 	}
 

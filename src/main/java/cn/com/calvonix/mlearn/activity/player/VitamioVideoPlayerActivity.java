@@ -140,9 +140,8 @@ public class VitamioVideoPlayerActivity extends
 	public void onCompletion(MediaPlayer mp) {
 		// 学习信息更新
 		if (!Util.isEmpty(course_id) && !Util.isEmpty(episode_id)) {
-			// The cast applies before the division, so milliseconds become whole seconds with
-			// truncation, e.g. 95500 ms gives 95.
-			int duration = (int) mVideoView.getDuration() / 1000;
+			// In milliseconds, like every other progress report.
+			int duration = (int) mVideoView.getDuration();
 
 			Intent intent = getIntent();
 			// The whole length is sent back as the position, so a finished video reports as

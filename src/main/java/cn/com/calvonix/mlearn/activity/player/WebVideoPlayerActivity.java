@@ -30,6 +30,7 @@ public class WebVideoPlayerActivity extends AbstractVideoPlayerActivity {
 		setContentView(R.layout.video_player_webview);
 		
 		wWebView = (WebView) findViewById(R.id.webView);
+		initWebView();
 		
 		getIntent().getStringExtra("remote_path");
 		String localPath = getIntent().getStringExtra("local_path");
@@ -135,6 +136,7 @@ public class WebVideoPlayerActivity extends AbstractVideoPlayerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		wWebView.onResume();
 	}
 	
 	

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -91,7 +95,7 @@ public class AbstractVideoPlayerActivityTest extends AppTest {
 				.putExtra("remote_path", "http://127.0.0.1:" + port + "/media/101.mp4");
 		Robolectric.buildActivity(VitamioVideoPlayerActivity.class, it).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		waitFor(() -> setting().getString("cache_progress", "").contains("status:\"2\""));
+		waitFor(() -> setting().getString("cache_progress", "").contains("progress:\"60000\",course_id:\"1\",episode_id:\"101\",status:\"2\""));
 		server = StubServer.start(port);
 		setting().edit().remove("ck").commit();
 		login();
@@ -101,6 +105,52 @@ public class AbstractVideoPlayerActivityTest extends AppTest {
 		c.pause();
 		assertEquals(5000, app.getSharedPreferences("play_process", 0).getInt("101", 0), 100);
 		waitFor(() -> shows(index.findViewById(R.id.iHMyCoursesListView), "33%") && shows(mine.findViewById(R.id.coursesMoreListView), "33%"));
+	}
+
+	@Test
+	public void leavingTheNativePlayerBeforeItKnowsTheLengthLeavesTheEpisodeUnfinished() {
+		login();
+		Util.isHighPerformanceCPU = true;
+		NativeVideoPlayerActivity a = Robolectric.buildActivity(NativeVideoPlayerActivity.class, play("1", 120000)).setup().get();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(progressReply().contains("\"percent\":\"0%\""));
+	}
+
+	@Test
+	public void baiduPlayerSavesThePausedPointReportsTheEndAndPlaysARequestMadeAsItEnds() throws Exception {
+		login();
+		Intent it = new Intent(app, BaiduVideoPlayerActivity.class).putExtra("course_id", "1").putExtra("episode_id", "101")
+				.putExtra("remote_path", "http://127.0.0.1:" + server.port() + "/media/101.mp4");
+		ActivityController<BaiduVideoPlayerActivity> c = Robolectric.buildActivity(BaiduVideoPlayerActivity.class, it).setup();
+		BaiduVideoPlayerActivity a = c.get();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return a.getCurrentPosition() >= 5000;
+		});
+		int at = a.getCurrentPosition();
+		c.pause();
+		assertEquals(at, app.getSharedPreferences("play_process", 0).getInt("101", 0));
+		c.resume();
+		waitFor(() -> a.getCurrentPosition() == at);
+		// A play request (as the previous button sends) comes in just as the playback ends.
+		synchronized (field(BaiduVideoPlayerActivity.class, "SYNC_Playing").get(a)) {
+			((Handler) field(BaiduVideoPlayerActivity.class, "mEventHandler").get(a)).sendEmptyMessage(0);
+			Thread events = (Thread) field(BaiduVideoPlayerActivity.class, "mHandlerThread").get(a);
+			waitFor(() -> events.getState() == Thread.State.BLOCKED && events.getStackTrace()[0].getMethodName().equals("handleMessage"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		}
+		assertEquals(a.getDuration(), shadowOf(a).getResultIntent().getIntExtra("video_position", 0));
+		waitFor(() -> a.getCurrentPosition() == 0);
+	}
+
+	@Test
+	public void webPlayerRunsThePageScriptAndGoesOnAfterAPause() {
+		ActivityController<WebVideoPlayerActivity> c = Robolectric.buildActivity(WebVideoPlayerActivity.class).setup();
+		WebView web = c.get().findViewById(R.id.webView);
+		WebSettings s = web.getSettings();
+		assertTrue(s.getJavaScriptEnabled() && s.getDomStorageEnabled());
+		c.pause().resume();
+		assertTrue(shadowOf(web).wasOnResumeCalled());
 	}
 
 	/** Whether the list shows the percent on the row of course 1. */
