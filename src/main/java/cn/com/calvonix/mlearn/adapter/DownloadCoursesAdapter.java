@@ -43,12 +43,6 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 
 	private Context context;
 
-	/**
-	 * Holds the episode adapter created most recently; the click listener refreshes the tapped
-	 * list's own adapter.
-	 */
-	private EpisodeReplyAdapter episodeReplyAdapter;
-
 	private boolean visiblecheck = false;
 	private boolean hasSelAll = false;
 
@@ -123,7 +117,7 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 		// The nested list gets a new adapter on every bind, when childMap has entries for this
 		// course id, so a reused row shows this course's episodes under this position.
 		if (childMap.get(((Course) getItem(position)).getCourse_id()) != null) {
-			episodeReplyAdapter = new EpisodeReplyAdapter(context,
+			EpisodeReplyAdapter episodeReplyAdapter = new EpisodeReplyAdapter(context,
 					childMap.get(((Course) getItem(position)).getCourse_id()), position, viewHolder.dlvEpisode);
 
 			episodeReplyAdapter.setVisiblecheck(visiblecheck);
