@@ -66,9 +66,7 @@ public abstract class KJActivity extends FragmentActivity implements View.OnClic
 					continue;
 				}
 				try {
-					int id = bind.idName().length() == 0 ? bind.id()
-							: bind.rid().getField(bind.idName()).getInt(null);
-					View view = findViewById(id);
+					View view = findViewById(bind.id());
 					if (view == null) {
 						throw new IllegalStateException("no view for @BindView field " + f.getName());
 					}
@@ -77,7 +75,7 @@ public abstract class KJActivity extends FragmentActivity implements View.OnClic
 					if (bind.click()) {
 						view.setOnClickListener(this);
 					}
-				} catch (NoSuchFieldException | IllegalAccessException e) {
+				} catch (IllegalAccessException e) {
 					throw new IllegalStateException("cannot bind " + f.getName(), e);
 				}
 			}

@@ -7,17 +7,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Binds a field to the view with this id, or with the id named idName in the class rid (e.g.
- * R.id.class). With click=true the activity becomes the view's OnClickListener.
+ * Binds a field to the view with this id. With click=true the activity becomes the view's
+ * OnClickListener.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface BindView {
-	int id() default -1;
-
-	String idName() default "";
-
-	Class<?> rid() default Object.class;
+	int id();
 
 	boolean click() default false;
 }

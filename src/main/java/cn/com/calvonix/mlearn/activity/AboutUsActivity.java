@@ -25,24 +25,24 @@ import org.kymjs.kjframe.utils.SystemTool;
  *
  */
 public class AboutUsActivity extends AbstractActivity {
-    @BindView(click = true, idName = "urlTv", rid = R.id.class)
+    @BindView(click = true, id = R.id.urlTv)
     private TextView auUrlTv;
 
-    @BindView(idName = "addrTv", rid = R.id.class)
+    @BindView(id = R.id.addrTv)
     private TextView auAddrTv;
-    @BindView(idName = "phoneTv", rid = R.id.class)
+    @BindView(id = R.id.phoneTv)
     private TextView auPhoneTv;
 
-    @BindView(idName = "hostTv", rid = R.id.class)
+    @BindView(id = R.id.hostTv)
     private TextView auHostTv;
 
-    @BindView(click = true, idName = "versionTv", rid = R.id.class)
+    @BindView(click = true, id = R.id.versionTv)
     private TextView auVersionTv;
 
-    @BindView(click = true, idName = "btnBack", rid = R.id.class)
+    @BindView(click = true, id = R.id.btnBack)
     private Button acBtnBack;
 
-    @BindView(idName = "top_title", rid = R.id.class)
+    @BindView(id = R.id.top_title)
     private TextView auTopTitle;
 
     private KJHttp kjh;

@@ -36,11 +36,11 @@ public class AllNewsActivity extends AbstractActivity {
     protected String protocol_host;
     protected SharedPreferences settings;
 
-    @BindView(idName = "allNewsListView", rid = R.id.class)
+    @BindView(id = R.id.allNewsListView)
     protected PullToRefreshListView fPullToRefreshListView;
     ListView fNewsListView;
 
-    @BindView(click = true, idName = "btnBack", rid = R.id.class)
+    @BindView(click = true, id = R.id.btnBack)
     protected Button fCourseBack;
 
     //消息数据

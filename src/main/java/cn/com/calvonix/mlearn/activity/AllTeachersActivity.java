@@ -35,10 +35,10 @@ public class AllTeachersActivity extends AbstractActivity {
     protected String protocol_host;
     protected SharedPreferences settings;
 
-    @BindView(click = true, idName = "teachersList", rid = R.id.class)
+    @BindView(click = true, id = R.id.teachersList)
     protected FlowLayout flowLayout;
 
-    @BindView(click = true, idName = "btnBack", rid = R.id.class)
+    @BindView(click = true, id = R.id.btnBack)
     protected Button fCourseBack;
 
     @Override

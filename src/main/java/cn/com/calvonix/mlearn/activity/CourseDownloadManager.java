@@ -37,20 +37,20 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public class CourseDownloadManager extends AbstractActivity implements
 		DownloadListener {
-	@BindView(idName = "downloadCoursesListView", click = false, rid = R.id.class)
+	@BindView(id = R.id.downloadCoursesListView, click = false)
 	private ListView dCoursesListView;
 	private ArrayList<Course> dCoursesListData = new ArrayList<Course>();// 课程列表数据
 	private DownloadCoursesAdapter dCustomBaseAdapter;
-	@BindView(idName = "btnBack", click = true, rid = R.id.class)
+	@BindView(id = R.id.btnBack, click = true)
 	private Button dCourseBack;
 
-	@BindView(idName = "btnEdit", click = true, rid = R.id.class)
+	@BindView(id = R.id.btnEdit, click = true)
 	private Button dBtnEdit;
-	@BindView(idName = "selectAll", click = true, rid = R.id.class)
+	@BindView(id = R.id.selectAll, click = true)
 	private Button dSelectAll;
-	@BindView(idName = "sureDeleteDownload", click = true, rid = R.id.class)
+	@BindView(id = R.id.sureDeleteDownload, click = true)
 	private Button dSureDeleteDownload;
-	@BindView(idName = "dtools", click = false, rid = R.id.class)
+	@BindView(id = R.id.dtools, click = false)
 	private LinearLayout dToolsLy;
 
 	private KJDB kjdb;// 数据库操作

@@ -37,23 +37,23 @@ import org.kymjs.kjframe.utils.StringUtils;
  *
  */
 public class CourseDownloadSelActivity extends AbstractActivity {
-	@BindView(idName = "selectDownloadList", click = false, rid = R.id.class)
+	@BindView(id = R.id.selectDownloadList, click = false)
 	private ListView sdSelectDownloadList;
-	@BindView(idName = "sdAvailableBlocks", click = false, rid = R.id.class)
+	@BindView(id = R.id.sdAvailableBlocks, click = false)
 	private TextView sdAvailableBlocks;
-	@BindView(idName = "sd_progressbar", click = false, rid = R.id.class)
+	@BindView(id = R.id.sd_progressbar, click = false)
 	private ProgressBar sdProgressbar;
 
-	@BindView(idName = "selectAll", click = true, rid = R.id.class)
+	@BindView(id = R.id.selectAll, click = true)
 	private Button sdSelectAll;
-	@BindView(idName = "sureDownload", click = true, rid = R.id.class)
+	@BindView(id = R.id.sureDownload, click = true)
 	private Button sdSureDownload;
 
-	@BindView(idName = "top_title", click = false, rid = R.id.class)
+	@BindView(id = R.id.top_title, click = false)
 	private TextView sdTitle;
-	@BindView(idName = "btnBack", click = true, rid = R.id.class)
+	@BindView(id = R.id.btnBack, click = true)
 	private Button sdCourseBack;
-	@BindView(idName = "btnGoToCache", click = true, rid = R.id.class)
+	@BindView(id = R.id.btnGoToCache, click = true)
 	private Button sdGoToCache;
 
 	private String courseId;// 课程ID

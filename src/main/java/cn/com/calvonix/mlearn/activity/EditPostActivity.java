@@ -32,19 +32,19 @@ import org.kymjs.kjframe.utils.StringUtils;
 
 public class EditPostActivity extends AbstractActivity {
 
-	@BindView(idName = "layoutContainer", click = false, rid = R.id.class)
+	@BindView(id = R.id.layoutContainer, click = false)
 	private LinearLayout layoutContainer;
 
-	@BindView(idName = "txtPost", click = false, rid = R.id.class)
+	@BindView(id = R.id.txtPost, click = false)
 	private EditText txtPost;
 
-	@BindView(idName = "labelWordUncount", click = false, rid = R.id.class)
+	@BindView(id = R.id.labelWordUncount, click = false)
 	private TextView labelWordUncount;
 
-	@BindView(idName = "btnBack", click = true, rid = R.id.class)
+	@BindView(id = R.id.btnBack, click = true)
 	private Button suBtnBack;
 
-	@BindView(idName = "btnSave", click = true, rid = R.id.class)
+	@BindView(id = R.id.btnSave, click = true)
 	private Button btnSave;
 
 	/**

@@ -37,18 +37,18 @@ import org.kymjs.kjframe.utils.SystemTool;
  */
 public class FolderDetailActivity extends AbstractActivity {
     
-    @BindView(idName = "folderCoursesListView", rid = R.id.class)
+    @BindView(id = R.id.folderCoursesListView)
     protected PullToRefreshExpandableListView fPullRefreshCoursesListView;
     
-    @BindView(idName = "txtFolderTitle", rid = R.id.class)
+    @BindView(id = R.id.txtFolderTitle)
     protected TextView txtFolderTitle;
     
     ExpandableListView fCoursesListView;
     
-    @BindView(idName = "progressBarFolder", rid = R.id.class)
+    @BindView(id = R.id.progressBarFolder)
     protected ProgressBar progressBarFolder;
     
-    @BindView(click = true, idName = "btnBack", rid = R.id.class)
+    @BindView(click = true, id = R.id.btnBack)
     protected Button fCourseBack;
     
     protected Folder folder = null;

@@ -80,33 +80,33 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 	private static final int GOTO_BTN_LEARNING = 0x8000000B;
 	private String[] branchLearning;
 
-	@BindView(idName = "top_title", rid = R.id.class)
+	@BindView(id = R.id.top_title)
 	private TextView iTopTitle;
-	@BindView(click = true, idName = "btnsearch", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnsearch)
 	private ImageButton iBtnsearch;
 
-	@BindView(idName = "i_pull_refresh_scrollview", rid = R.id.class)
+	@BindView(id = R.id.i_pull_refresh_scrollview)
 	private PullToRefreshScrollView iPullRefreshScrollView;
 	ScrollView iScrollView;
-	@BindView(idName = "my_viewpager", rid = R.id.class)
+	@BindView(id = R.id.my_viewpager)
 	private SliderViewPager iSliderViewpager;
-	@BindView(idName = "iHMyCoursesListView", rid = R.id.class)
+	@BindView(id = R.id.iHMyCoursesListView)
 	private HorizontalListView iHMyCoursesListView;
-	@BindView(idName = "iHRecommendCoursesListView", rid = R.id.class)
+	@BindView(id = R.id.iHRecommendCoursesListView)
 	private HorizontalListView iHRecommendCoursesListView;
-	@BindView(click = true, idName = "iMyCoursesMore", rid = R.id.class)
+	@BindView(click = true, id = R.id.iMyCoursesMore)
 	private Button iMyCourseMore;
-	@BindView(click = true, idName = "iMyCoursesTitle", rid = R.id.class)
+	@BindView(click = true, id = R.id.iMyCoursesTitle)
 	private TextView iMyCoursesTitle;
-	@BindView(click = true, idName = "iRecommendCoursesTitle", rid = R.id.class)
+	@BindView(click = true, id = R.id.iRecommendCoursesTitle)
 	private TextView iRecommendCoursesTitle;
-	@BindView(idName = "iMainBody", rid = R.id.class)
+	@BindView(id = R.id.iMainBody)
 	private LinearLayout llMain;
-	@BindView(idName = "ctMyCourseTitle", rid = R.id.class)
+	@BindView(id = R.id.ctMyCourseTitle)
 	private TableLayout ctMyCourseTitle;
-	@BindView(idName = "ll_indicator", rid = R.id.class)
+	@BindView(id = R.id.ll_indicator)
 	private LinearLayout ll_indicator;
-	@BindView(idName = "gotoButtonList", rid = R.id.class)
+	@BindView(id = R.id.gotoButtonList)
 	protected DynamicGridView gotoButtonList;
 
 	private int slideLen;

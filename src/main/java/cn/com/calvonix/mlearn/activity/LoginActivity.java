@@ -37,22 +37,22 @@ import org.kymjs.kjframe.utils.SystemTool;
  */
 public class LoginActivity extends KJActivity {
 
-	@BindView(idName = "username", rid = R.id.class)
+	@BindView(id = R.id.username)
 	private EditText lUsername;
 
-	@BindView(idName = "password", rid = R.id.class)
+	@BindView(id = R.id.password)
 	private EditText lPassword;
 
-	@BindView(click = true, idName = "loginBut", rid = R.id.class)
+	@BindView(click = true, id = R.id.loginBut)
 	private Button lButton;
 
-	@BindView(click = true, idName = "loginSetting", rid = R.id.class)
+	@BindView(click = true, id = R.id.loginSetting)
 	private Button lSetting;
 
-	@BindView(idName = "logoImageView", rid = R.id.class)
+	@BindView(id = R.id.logoImageView)
 	private ImageView lLogoImageView;
 
-	@BindView(idName = "loginLinear", rid = R.id.class)
+	@BindView(id = R.id.loginLinear)
 	private LinearLayout loginLinear;
 
 	/**

@@ -70,61 +70,61 @@ import org.kymjs.kjframe.utils.SystemTool;
  * image that is then uploaded.
  */
 public class MyAccountActivity extends AbstractActivity {
-	@BindView(idName = "usernameTextView", rid = R.id.class)
+	@BindView(id = R.id.usernameTextView)
 	private TextView acUsernameTextView;
 
-	@BindView(idName = "acPsnNameTextView", rid = R.id.class)
+	@BindView(id = R.id.acPsnNameTextView)
 	private TextView acPsnNameTextView;
 
-	@BindView(idName = "acCompletedcountTextView", rid = R.id.class)
+	@BindView(id = R.id.acCompletedcountTextView)
 	private TextView acCompletedcountTextView;
 
-	@BindView(click = true, idName = "acheadContent", rid = R.id.class)
+	@BindView(click = true, id = R.id.acheadContent)
 	private RelativeLayout acheadContent;
 
-	@BindView(click = true, idName = "acCacheLay", rid = R.id.class)
+	@BindView(click = true, id = R.id.acCacheLay)
 	private RelativeLayout acCacheLay;
 
-	@BindView(idName = "acCacheArrow", rid = R.id.class)
+	@BindView(id = R.id.acCacheArrow)
 	private Button acCacheArrow;
 
-	@BindView(click = true, idName = "acClearnCacheLay", rid = R.id.class)
+	@BindView(click = true, id = R.id.acClearnCacheLay)
 	private RelativeLayout acClearnCacheLay;
 
-	@BindView(click = true, idName = "acAboutUsLay", rid = R.id.class)
+	@BindView(click = true, id = R.id.acAboutUsLay)
 	private RelativeLayout acAboutUsLay;
 
-	@BindView(idName = "acAboutUsArrow", rid = R.id.class)
+	@BindView(id = R.id.acAboutUsArrow)
 	private Button acAboutUsArrow;
 
-	@BindView(click = true, idName = "acFavoriteLay", rid = R.id.class)
+	@BindView(click = true, id = R.id.acFavoriteLay)
 	private RelativeLayout acFavoriteLay;
 
-	@BindView(click = true, idName = "acHistoryLay", rid = R.id.class)
+	@BindView(click = true, id = R.id.acHistoryLay)
 	private RelativeLayout acHistoryLay;
 
-	@BindView(click = true, idName = "acSuggestLay", rid = R.id.class)
+	@BindView(click = true, id = R.id.acSuggestLay)
 	private RelativeLayout acSuggestLay;
 
-	@BindView(click = true, idName = "loginout", rid = R.id.class)
+	@BindView(click = true, id = R.id.loginout)
 	private Button acLoginout;
 
-	@BindView(click = true, idName = "headImg", rid = R.id.class)
+	@BindView(click = true, id = R.id.headImg)
 	private RoundedImageView headImg;
 
-	@BindView(click = true, idName = "acheadLayout", rid = R.id.class)
+	@BindView(click = true, id = R.id.acheadLayout)
 	private LinearLayout acheadLayout;
 
-	@BindView(idName = "ac_pull_refresh_scrollview", rid = R.id.class)
+	@BindView(id = R.id.ac_pull_refresh_scrollview)
 	private PullToRefreshScrollView acPullRefreshScrollView;
 
-	@BindView(idName = "mine_title", rid = R.id.class)
+	@BindView(id = R.id.mine_title)
 	private TextView iTopTitle;
 
-	@BindView(idName = "ctCacheArrow", rid = R.id.class)
+	@BindView(id = R.id.ctCacheArrow)
 	private LinearLayout ctCacheArrow;
 
-	@BindView(idName = "layoutSuggest", rid = R.id.class)
+	@BindView(id = R.id.layoutSuggest)
 	private LinearLayout layoutSuggest;
 
 	/**

@@ -41,11 +41,11 @@ import org.kymjs.kjframe.utils.KJLoger;
 public class MyCourseActivity extends CourseMessageReceiverActivity {
 
 	// 返回键Button
-	@BindView(click = true, idName = "btnBack", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnBack)
 	private Button fCourseBack;
 
 	// 课程列表
-	@BindView(idName = "coursesMoreListView", rid = R.id.class)
+	@BindView(id = R.id.coursesMoreListView)
 	private PullToRefreshListView fPullRefreshCourseMoreListView;
 	ListView fCourseMoreListView;
 
@@ -68,10 +68,10 @@ public class MyCourseActivity extends CourseMessageReceiverActivity {
 	public static final int ACTION_HISTORY = 1;
 	public static final int ACTION_FAVORITE = 2;
 
-	@BindView(idName = "txtMyCourseTitle", rid = R.id.class)
+	@BindView(id = R.id.txtMyCourseTitle)
 	private TextView txtMyCourseTitle;
 	// 分段导航View
-	@BindView(idName = "myCourseSegmentView", rid = R.id.class)
+	@BindView(id = R.id.myCourseSegmentView)
 	private MyCourseSegmentView fMyCourseSegmentView;
 
 	private int action = 0;

@@ -46,7 +46,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 public class SearchActivity extends AbstractActivity {
 
 	// 返回键Button
-	@BindView(click = true, idName = "btnBack", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnBack)
 	private Button sBack;
 
 	private KJHttp kjh = new KJHttp(); //kjframe框架封装的http请求
@@ -60,7 +60,7 @@ public class SearchActivity extends AbstractActivity {
 	private String mlearn = "1"; // 课程类型参数
 	
 	// 课程列表
-	@BindView(idName = "searchCoursesListView", rid = R.id.class)
+	@BindView(id = R.id.searchCoursesListView)
 	private PullToRefreshListView sSearchCoursesListView;
 	ListView sCoursesListView;
 
@@ -71,11 +71,11 @@ public class SearchActivity extends AbstractActivity {
 	private CoursesListAdapter sCustomBaseAdapter;
 
 	// 搜索按钮
-	@BindView(click = true, idName = "btnSearch", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnSearch)
 	private Button sBtnSearch;
 
 	// 搜索输入框
-	@BindView(idName = "searchText", rid = R.id.class)
+	@BindView(id = R.id.searchText)
 	private MyAutoCompleteTextView sSearchText;
 	
 	private String searchStr;

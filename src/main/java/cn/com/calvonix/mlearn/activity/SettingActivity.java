@@ -35,13 +35,13 @@ public class SettingActivity extends KJActivity {
 	private KJDB kjdb;
 	private ArrayList<String> list = new ArrayList<String>();
 
-	@BindView(click = true, idName = "btnBack", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnBack)
 	private Button sBtnBack;
-	@BindView(click = true, idName = "btnSave", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnSave)
 	private Button sBtnSave;
-	@BindView(idName = "hostText", rid = R.id.class)
+	@BindView(id = R.id.hostText)
 	private EditText sHostText;
-	@BindView(idName = "settingHistory", rid = R.id.class)
+	@BindView(id = R.id.settingHistory)
 	private ListView sSettingHistoryListView;
 
 	@Override

@@ -40,9 +40,9 @@ public class ShareActivity extends AbstractActivity implements IWXAPIEventHandle
 	private String title;
 	private String description;
 	private IWXAPI api;
-	@BindView(idName = "shareView", rid = R.id.class)
+	@BindView(id = R.id.shareView)
 	private GridView sShareView;
-	@BindView(click = true, idName = "btnCancelShare", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnCancelShare)
 	private Button sCancelShare;
 
 	@Override

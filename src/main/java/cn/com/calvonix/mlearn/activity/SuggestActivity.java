@@ -35,13 +35,13 @@ public class SuggestActivity extends AbstractActivity {
 	private String ck;
 	private SharedPreferences settings;
 	
-	@BindView(idName = "suggestEdit", rid = R.id.class)
+	@BindView(id = R.id.suggestEdit)
 	private EditText suggestEdit;
-	@BindView(click = true, idName = "subSuggestBtn", rid = R.id.class)
+	@BindView(click = true, id = R.id.subSuggestBtn)
 	private Button subSuggestBtn;
-	@BindView(click = true, idName = "btnBack", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnBack)
 	private Button suBtnBack;
-	@BindView(idName = "contentSV", rid = R.id.class)
+	@BindView(id = R.id.contentSV)
 	private ScrollView suContentSV;
 
 	@Override

@@ -79,16 +79,16 @@ public class TestActivity extends AbstractActivity {
 	private String protocol_host;
 	private String cookie;
 	
-	@BindView(idName = "TestsListView", rid = R.id.class)
+	@BindView(id = R.id.TestsListView)
 	private PullToRefreshListView tPullRefreshTestsListView;
 	ListView tTestsListView;
 	
-	@BindView(idName = "test_title", rid = R.id.class)
+	@BindView(id = R.id.test_title)
 	private TextView iTopTitle;
 	
-	@BindView(idName = "root_layout", rid = R.id.class)
+	@BindView(id = R.id.root_layout)
 	private LinearLayout rootLayout;
-	@BindView(idName = "webTest", rid = R.id.class)
+	@BindView(id = R.id.webTest)
 	private WebView webTest;
 	
 	private TestAdapter tAdapter;

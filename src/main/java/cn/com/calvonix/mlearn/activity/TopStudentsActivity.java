@@ -32,11 +32,11 @@ import org.kymjs.kjframe.utils.SystemTool;
  */
 public class TopStudentsActivity extends AbstractActivity {
 	
-	@BindView(idName = "studentsListView", rid = R.id.class)
+	@BindView(id = R.id.studentsListView)
 	protected PullToRefreshListView pullListView;
 	ListView fDataListView;
 	
-	@BindView(click = true, idName = "btnBack", rid = R.id.class)
+	@BindView(click = true, id = R.id.btnBack)
 	protected Button fCourseBack;
 	
 	protected SharedPreferences settings;
