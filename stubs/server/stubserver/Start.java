@@ -29,7 +29,7 @@ public class Start {
 		StubServer server = StubServer.start(0);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		app.getSharedPreferences("setting", 0).edit().putString("host", "127.0.0.1:" + server.port()).commit();
+		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("host", "127.0.0.1:" + server.port()).commit();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();

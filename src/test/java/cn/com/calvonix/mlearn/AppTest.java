@@ -45,7 +45,7 @@ public abstract class AppTest {
 	}
 
 	protected SharedPreferences setting() {
-		return app.getSharedPreferences("setting", 0);
+		return app.getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
 	/** Logs in through the login screen, as a user does, and waits for the stored ck. */

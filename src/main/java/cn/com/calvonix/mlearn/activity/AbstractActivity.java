@@ -68,8 +68,8 @@ public abstract class AbstractActivity extends KJActivity {
                 txtMessage.setPadding(10, 10, 10, 10);
                 txtMessage.setTextColor(getResources().getColor(R.color.black));
                 txtMessage.setGravity(Gravity.CENTER);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
                 params.setMargins(20, 10, 20, 10);
                 this.addContentView(txtMessage, params);

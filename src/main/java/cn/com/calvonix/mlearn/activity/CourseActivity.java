@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -287,8 +288,8 @@ public class CourseActivity extends FragmentActivity implements
 		cBtnCoursePlay = (RoundImageView) findViewById(R.id.btnCoursePlay);
 		cForced = (ImageView) findViewById(R.id.isforced_large_icon);
 		cBtnCoursePlay.setBorderThickness(0);
-		cBtnCoursePlay.setBorderInsideColor(0x0);
-		cBtnCoursePlay.setBorderOutsideColor(0x0);
+		cBtnCoursePlay.setBorderInsideColor(Color.TRANSPARENT);
+		cBtnCoursePlay.setBorderOutsideColor(Color.TRANSPARENT);
 
 		cCourseTitleTextView = (TextView) findViewById(R.id.courseTitleTextView);
 		cCourseDurationTextView = (TextView) findViewById(R.id.courseDurationTextView);

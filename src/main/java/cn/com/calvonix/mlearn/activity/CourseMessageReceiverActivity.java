@@ -28,7 +28,7 @@ public abstract class CourseMessageReceiverActivity extends AbstractActivity {
 		filter.addAction("cn.com.calvonix.mlearn.MESSAGE_RECEIVED_ACTION");
 		filter.addAction("cn.com.calvonix.mlearn.COURSE_PREOGRESS_ACTION");
 		// Both are sent from inside the app, so the receiver is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(courseMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(courseMessageReceiver, filter);

@@ -68,7 +68,7 @@ public class EditPostActivity extends AbstractActivity {
 	public void initWidget() {
 		super.initWidget();
 		// ck and protocol_host are null when they were never stored.
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		ck = settings.getString("ck", null);
 		protocol_host = settings.getString("protocol_host", null);
 		courseId = getIntent().getStringExtra("course_id");

@@ -1,6 +1,7 @@
 package cn.com.calvonix.mlearn.activity;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -76,7 +77,7 @@ public class FolderDetailActivity extends AbstractActivity {
 	config.cacheTime = 10080;// 7天缓存
 	config.useDelayCache = true;
 	kjh = new KJHttp(config);
-	settings = getSharedPreferences("setting", 0);// 通过NAME找到SHAREDPREFERENCES对象
+	settings = getSharedPreferences("setting", Context.MODE_PRIVATE);// 通过NAME找到SHAREDPREFERENCES对象
 	ck = settings.getString("ck", null);
 	protocol_host = settings.getString("protocol_host", null);
     }

@@ -1,5 +1,6 @@
 package cn.com.calvonix.mlearn.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.calvonix.mlearn.BuildConfig;
 import cn.com.calvonix.mlearn.R;
 import cn.com.calvonix.mlearn.adapter.GotoModuleAdapter;
 import cn.com.calvonix.mlearn.adapter.GotoModuleInfo;
@@ -253,7 +255,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 				GOTO_BTN_LEARNING, R.drawable.goto_party, null));
 		super.initWidget();
 		gotoButtonList.setClickable(true);
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		ck = settings.getString("ck", null);
 		protocol_host = settings.getString("protocol_host", null);
 
@@ -284,7 +286,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 
 	private void initAboutTextView() {
 		final TextView aboutTextView = (TextView) this.findViewById(R.id.about);
-		switch (5) {
+		switch (BuildConfig.APP_IDENTITY) {
 		case 2:
 			aboutTextView.setVisibility(View.VISIBLE);
 			aboutTextView.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class LoginActivity extends KJActivity {
 		lLogoImageView.setLayoutParams(para);
 		// 首先隐藏键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		SharedPreferences settings = getSharedPreferences("setting", 0);
+		SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		host = settings.getString("host", null);
 		String userName = settings.getString("username", null);
 		// An empty host is replaced by the default and saved, so later launches read it back.
@@ -174,7 +174,7 @@ public class LoginActivity extends KJActivity {
 		params.putHeaders("username", usernameT);
 		params.putHeaders("password", passwordT);
 		// 设置SharedPreferences
-		SharedPreferences settings = getSharedPreferences("setting", 0);
+		SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// protocol_host is saved before the reply, even if login fails. FolderDetailActivity
 		// builds its service URLs from it.
@@ -200,7 +200,7 @@ public class LoginActivity extends KJActivity {
 							// Other screens send this ck as a header and as a query parameter. The
 							// username saved is the field's text at reply time.
 							String ck = obj.getJSONObject("data").getString("ck");
-							SharedPreferences settings = getSharedPreferences("setting", 0);
+							SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							// 存储ck
 							editor.putString("ck", ck);

@@ -209,7 +209,7 @@ public class MyAccountActivity extends AbstractActivity {
 	 * Runs once from initWidget and again on every pull-to-refresh.
 	 */
 	private void ininViewData() {
-		SharedPreferences settings = getSharedPreferences("setting", 0);
+		SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String defaultHostUrl = getResources().getString(
 				R.string.defult_protocol)
 				+ getResources().getString(R.string.defult_host);
@@ -354,13 +354,12 @@ public class MyAccountActivity extends AbstractActivity {
 			showActivity(this, SuggestActivity.class);
 		} else if (v.getId() == R.id.acFavoriteLay) {// 我的收藏
 			Intent intentFav = new Intent();
-			// MyCourseActivity gets "action" 2 for favorites here and 1 for history below.
-			intentFav.putExtra("action", 2);
+			intentFav.putExtra("action", MyCourseActivity.ACTION_FAVORITE);
 			intentFav.setClass(aty, MyCourseActivity.class);
 			aty.startActivity(intentFav);
 		} else if (v.getId() == R.id.acHistoryLay) {// 历史纪录
 			Intent intentHis = new Intent();
-			intentHis.putExtra("action", 1);
+			intentHis.putExtra("action", MyCourseActivity.ACTION_HISTORY);
 			intentHis.setClass(aty, MyCourseActivity.class);
 			aty.startActivity(intentHis);
 		} else if (v.getId() == R.id.acheadLayout || v.getId() == R.id.headImg) {
@@ -379,7 +378,7 @@ public class MyAccountActivity extends AbstractActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								SharedPreferences settings = getSharedPreferences(
-										"setting", 0);
+										"setting", Context.MODE_PRIVATE);
 								Editor editor = settings.edit();
 								// The token is removed locally before the logout calls. Those
 								// calls use empty callbacks, so their results are ignored.
@@ -577,7 +576,7 @@ public class MyAccountActivity extends AbstractActivity {
 		// name.
 		final String fileName = UUID.randomUUID() + ".jpg";
 
-		SharedPreferences settings = getSharedPreferences("setting", 0);
+		SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String ck = settings.getString("ck", null);
 		final String uploadUrl = protocol_host + "/mlearn/picupload.f?ct=android&ck="
 				+ ck;

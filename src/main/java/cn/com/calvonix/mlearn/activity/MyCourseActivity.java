@@ -74,7 +74,7 @@ public class MyCourseActivity extends CourseMessageReceiverActivity {
 	@BindView(id = R.id.myCourseSegmentView)
 	private MyCourseSegmentView fMyCourseSegmentView;
 
-	private int action = 0;
+	private int action = ACTION_DEFAULT;
 	private int allCount = 0;
 
 	// 加载布局

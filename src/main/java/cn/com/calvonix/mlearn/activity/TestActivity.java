@@ -1,6 +1,7 @@
 package cn.com.calvonix.mlearn.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,7 +167,7 @@ public class TestActivity extends AbstractActivity {
 				
 			});
 			
-			SharedPreferences settings = TestActivity.this.getSharedPreferences("setting", 0);
+			SharedPreferences settings = TestActivity.this.getSharedPreferences("setting", Context.MODE_PRIVATE);
 			String username = settings.getString("username", null);
 			// With no stored username nothing is loaded and both views keep their layout
 			// visibility.
@@ -228,7 +229,7 @@ public class TestActivity extends AbstractActivity {
 			config.useDelayCache = false;
 			kjh = new KJHttp(config);
 			
-			settings = getSharedPreferences("setting", 0);
+			settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 			ck = settings.getString("ck", null);
 			protocol_host = settings.getString("protocol_host", null);
 		}
@@ -496,7 +497,7 @@ public class TestActivity extends AbstractActivity {
     	
     	
     	// This local ck is reread from preferences and shadows the field.
-    	SharedPreferences settings = this.getSharedPreferences("setting", 0);
+    	SharedPreferences settings = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
     	String ck = settings.getString("ck", null);
     	
     	// The test is captured now, so the later callback opens this one even if selectedIndex

@@ -1,5 +1,6 @@
 package cn.com.calvonix.mlearn.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class TopStudentsActivity extends AbstractActivity {
 		kjh = new KJHttp(config);
 		
 		/** 初始化用户信息 */
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		ck = settings.getString("ck", null);
 		protocol_host = settings.getString("protocol_host", null);
 	}

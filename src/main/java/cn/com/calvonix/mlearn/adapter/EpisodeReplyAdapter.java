@@ -149,11 +149,11 @@ public class EpisodeReplyAdapter extends BaseAdapter{
         DownloadTask dt = (DownloadTask) list.get(position).get("downloadTask");
         // With no task the wheel keeps the visibility and background of the recycled row.
         if(dt != null) {
-        	if(dt.getStatus() == 16) {
+        	if(dt.getStatus() == DownloadTask.STATUS_FINISHED) {
         		viewHolder.progressBar.setVisibility(View.GONE);
         	} else {
         		viewHolder.progressBar.setVisibility(View.VISIBLE);
-	        	if(dt.getStatus() == 4) {
+	        	if(dt.getStatus() == DownloadTask.STATUS_PAUSED) {
 	        		viewHolder.progressBar.setBackgroundResource(R.drawable.download_continue);
 	        	} else {
 	        		viewHolder.progressBar.setBackgroundResource(R.drawable.download_stop);
@@ -218,11 +218,11 @@ public class EpisodeReplyAdapter extends BaseAdapter{
 					dataTwo.putInt("itemIndex", itemIndex);
 					msgTwo.setData(dataTwo);
 					
-					if(dt.getStatus() == 16) {
+					if(dt.getStatus() == DownloadTask.STATUS_FINISHED) {
 		        		holder.progressBar.setVisibility(View.GONE);
 		        	}
 					// Keeps polling once a second until a full 360 or status 16.
-					if(progress < 360 && dt.getStatus() != 16) {
+					if(progress < 360 && dt.getStatus() != DownloadTask.STATUS_FINISHED) {
 						if(progressHandler == null) {
 							progressHandler = new ProgressHandler();
 						}

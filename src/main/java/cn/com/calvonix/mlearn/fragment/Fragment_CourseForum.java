@@ -1,6 +1,7 @@
 package cn.com.calvonix.mlearn.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class Fragment_CourseForum extends CourseFragment{
 		config.cacheTime = 60 * 24 * 7;
 		kjh = new KJHttp(config);
 		settings = getActivity()
-				.getSharedPreferences("setting", 0); 
+				.getSharedPreferences("setting", Context.MODE_PRIVATE); 
 		// ck and protocol_host are read once here, and refreshPosts builds every URL from them.
 		// Later changes to the preferences are not seen until this runs again.
 		ck = settings.getString("ck", null);

@@ -1,5 +1,6 @@
 package cn.com.calvonix.mlearn.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class Fragment_CourseTest extends CourseFragment{
 					 return;
 				 }
 				String ck = getActivity()
-						.getSharedPreferences("setting", 0)
+						.getSharedPreferences("setting", Context.MODE_PRIVATE)
 						.getString("ck", null);
 				// Without ck in settings, only a toast is shown and nothing opens.
 				if (ck == null) {

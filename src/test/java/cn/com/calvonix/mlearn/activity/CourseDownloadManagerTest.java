@@ -55,7 +55,7 @@ public class CourseDownloadManagerTest extends AppTest {
 		File dir = FileUtils.getSaveFolder("mLearn/download");
 		JSONArray a = new JSONArray();
 		for (String e : files) {
-			a.put(new JSONObject().put("id", e.substring(0, 3)).put("courseId", "1").put("name", e).put("status", 4)
+			a.put(new JSONObject().put("id", e.substring(0, 3)).put("courseId", "1").put("name", e).put("status", DownloadTask.STATUS_PAUSED)
 					.put("url", "http://127.0.0.1:" + port + "/media/" + e).put("path", new File(dir, e).getPath()));
 		}
 		Files.write(new File(app.getFilesDir(), "download_tasks.json").toPath(), a.toString().getBytes());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -161,13 +162,13 @@ public class MyAccountActivityTest extends AppTest {
 	public void clearCacheEmptiesImagesSearchHistoryAndHttpCache() {
 		MyAccountActivity my = account();
 		waitFor(() -> ((ImageView) my.findViewById(R.id.headImg)).getDrawable() != null);
-		app.getSharedPreferences("history_strs", 0).edit().putString("history", "java~,~").commit();
+		app.getSharedPreferences("history_strs", Context.MODE_PRIVATE).edit().putString("history", "java~,~").commit();
 		HttpConfig.mCache.put("http://x/", new byte[] { 1 }, 60000);
 		my.findViewById(R.id.acClearnCacheLay).performClick();
 		confirm();
 		assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
 		assertEquals(0, ImageLoader.getInstance().getDiskCache().getDirectory().listFiles(File::isFile).length);
-		assertTrue(app.getSharedPreferences("history_strs", 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences("history_strs", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertNull(HttpConfig.mCache.get("http://x/", false));
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ public class SearchActivityTest extends BrowseTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.sSureClearnSearchHis), shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "清除历史记录~,~".equals(app.getSharedPreferences("history_strs", 0).getString("history", null)));
+		waitFor(() -> "清除历史记录~,~".equals(app.getSharedPreferences("history_strs", Context.MODE_PRIVATE).getString("history", null)));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import cn.com.calvonix.mlearn.R;
 import cn.com.calvonix.mlearn.activity.BrowseTest;
+import cn.jpush.android.api.JPushInterface;
 
 public class PushMessageReceiverTest extends BrowseTest {
 
@@ -16,7 +17,7 @@ public class PushMessageReceiverTest extends BrowseTest {
 		home();
 		int before = my().getAdapter().getCount();
 		server.addCourse("alice", "5");
-		app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName())
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
 				.putExtra("cn.jpush.android.MESSAGE", "新课程：高效沟通"));
 		waitFor(() -> my().getAdapter().getCount() == before + 1);
 		boolean shown = false;

@@ -126,7 +126,7 @@ public class WebVideoPlayerActivity extends AbstractVideoPlayerActivity {
 	protected void onPause() {
 		super.onPause();
 		// WebView.onPause is only available from API 11, so older devices skip it.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			wWebView.onPause();
 		}

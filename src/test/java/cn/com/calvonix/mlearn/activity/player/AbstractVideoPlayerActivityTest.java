@@ -3,6 +3,7 @@ package cn.com.calvonix.mlearn.activity.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class AbstractVideoPlayerActivityTest extends AppTest {
 		assertEquals(120000, v.getCurrentPosition());
 		v.seekTo(150000);
 		c.pause();
-		assertEquals(150000, app.getSharedPreferences("play_process", 0).getInt("101", 0));
+		assertEquals(150000, app.getSharedPreferences("play_process", Context.MODE_PRIVATE).getInt("101", 0));
 		progressReply();
 		play("1", 150000);
 		shadowOf(v).getOnCompletionListener().onCompletion(null);
@@ -103,7 +104,7 @@ public class AbstractVideoPlayerActivityTest extends AppTest {
 		waitFor(() -> setting().getString("cache_progress", "").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		c.pause();
-		assertEquals(5000, app.getSharedPreferences("play_process", 0).getInt("101", 0), 100);
+		assertEquals(5000, app.getSharedPreferences("play_process", Context.MODE_PRIVATE).getInt("101", 0), 100);
 		waitFor(() -> shows(index.findViewById(R.id.iHMyCoursesListView), "33%") && shows(mine.findViewById(R.id.coursesMoreListView), "33%"));
 	}
 
@@ -129,7 +130,7 @@ public class AbstractVideoPlayerActivityTest extends AppTest {
 		});
 		int at = a.getCurrentPosition();
 		c.pause();
-		assertEquals(at, app.getSharedPreferences("play_process", 0).getInt("101", 0));
+		assertEquals(at, app.getSharedPreferences("play_process", Context.MODE_PRIVATE).getInt("101", 0));
 		c.resume();
 		waitFor(() -> a.getCurrentPosition() == at);
 		// A play request (as the previous button sends) comes in just as the playback ends.
