@@ -180,7 +180,7 @@ public class FolderDetailActivity extends AbstractActivity {
 	// During a pull refresh the pull view shows its own indicator, so the bar is used only for
 	// other loads.
 	if (!fPullRefreshCoursesListView.isRefreshing()) {
-	    progressBarFolder.setVisibility(android.view.View.VISIBLE);
+	    progressBarFolder.setVisibility(View.VISIBLE);
 	    valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {
@@ -245,13 +245,12 @@ public class FolderDetailActivity extends AbstractActivity {
 		super.onFinish();
 		// Ending here stops the infinite repeat from updating a hidden bar.
 		valueAnimator.end();
-		progressBarFolder.setVisibility(android.view.View.GONE);
+		progressBarFolder.setVisibility(View.GONE);
 		// 关闭pulltorefresh
 		fPullRefreshCoursesListView.onRefreshComplete();
 	    }
 	});
 	String cacheKey = request.getCacheKey();
-	kjh.getConfig();
 	// Invalidates the cache entry keyed by this request right after it is queued.
 	HttpConfig.mCache.invalidate(cacheKey, true);
     }

@@ -371,8 +371,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 
 	private void initMainData() {
 		int screenW = DensityUtils.getScreenW(this);
-		double f = screenW / 2.8846153846153846;
-		int height = (int) f;
+		int height = (int) (screenW / 2.8846153846153846);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenW, height);
 		iSliderViewpager.setLayoutParams(layoutParams);
 
@@ -636,7 +635,6 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 		// 删除cache数据
 		String cacheKey = request.getCacheKey();
 		// invalidate cache
-		kjh.getConfig();
 		HttpConfig.mCache.invalidate(cacheKey, true);
 	}
 
@@ -806,7 +804,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				JSONObject mOb = (JSONObject) myCoursesDataArray
+				JSONObject mOb = myCoursesDataArray
 						.getJSONObject(position);
 				Intent it = new Intent(getApplicationContext(),
 						CourseActivity.class);
@@ -835,7 +833,7 @@ public class IndexActivity extends CourseMessageReceiverActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				JSONObject mOb = (JSONObject) recommendsDataArray
+				JSONObject mOb = recommendsDataArray
 						.getJSONObject(position);
 				Intent it = new Intent(getApplicationContext(),
 						CourseActivity.class);

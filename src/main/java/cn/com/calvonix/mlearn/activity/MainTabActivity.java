@@ -68,20 +68,19 @@ public class MainTabActivity extends TabActivity implements
 	private void setupIntent() {
 		// buildTabSpec reads mTabHost, so it is assigned before any tab is built.
 		mTabHost = getTabHost();
-		final TabHost localTabHost = mTabHost;
 		// Tabs are added in this order, which fixes each tab's position and makes the index tab
 		// the one shown first.
-		localTabHost.addTab(buildTabSpec(TAB_TAG_INDEX,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_INDEX,
 				R.string.indexTitle,
 				R.drawable.m_index_outline, mIndexIntent));
 		
-		localTabHost.addTab(buildTabSpec(TAB_TAG_CHART,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_CHART,
 				R.string.chartTitle,
 				R.drawable.m_chat, mChartIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_TEST,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_TEST,
 				R.string.testTitle,
 				R.drawable.m_test, mTestIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_MY,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_MY,
 				R.string.myTitle,
 				R.drawable.m_setting, mSettingIntent));
 	}

@@ -364,7 +364,7 @@ public class TestActivity extends AbstractActivity {
 		for (int i = 0; i < dataJSONArray.length(); i++) {
 			Test test = new Test();
 			try {
-				JSONObject obj = (JSONObject) dataJSONArray.getJSONObject(i);
+				JSONObject obj = dataJSONArray.getJSONObject(i);
 				test.setPkid(obj.optString("pkid"));
 				test.setArrange_status(obj.optString("arrange_status"));
 				
@@ -517,13 +517,13 @@ public class TestActivity extends AbstractActivity {
 
             @Override  
             public void onUploadDone(final int responseCode, final String message) {
-    			((Activity)activity).runOnUiThread(new Runnable() {
+    			activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 		                // A response code of 1 means success. Marking isimgok on the captured test lets
 		                // the next tap open it directly; a refresh meanwhile may have replaced the list.
 		                if(responseCode == 1) {
-		    				Toast.makeText((Activity)activity, getResources().getString(R.string.pic_uploaded), Toast.LENGTH_LONG).show();
+		    				Toast.makeText(activity, getResources().getString(R.string.pic_uploaded), Toast.LENGTH_LONG).show();
 		    				test.setIsimgok(true);
 		    				openTest(test);
 		    			} else {
@@ -531,7 +531,7 @@ public class TestActivity extends AbstractActivity {
 		    				if (message!=null&&message.length()>0){
 		    					errorMsg += "原因："+ message;
 		    				}
-		    				Toast.makeText((Activity)activity, errorMsg , Toast.LENGTH_LONG).show();
+		    				Toast.makeText(activity, errorMsg , Toast.LENGTH_LONG).show();
 		    				// Upload failures are reported as caught exceptions carrying the shown
 		    				// message.
 		    				PgyCrashManager.reportCaughtException(TestActivity.this, new Exception(errorMsg));

@@ -170,7 +170,7 @@ public class DownloadCoursesAdapter extends BaseAdapter {
 			EpisodeReplyViewHolder holder = (EpisodeReplyViewHolder) view.getTag();
 			// Row tags must be EpisodeReplyViewHolder, whose parentPosition picks the course row.
 			// The childMap entries carry "savePath", "downloadTask" and "name".
-			HashMap<String, Object> cm = (HashMap<String, Object>) childMap.get(((Course) getItem(holder.parentPosition)).getCourse_id()).get(position);
+			HashMap<String, Object> cm = childMap.get(((Course) getItem(holder.parentPosition)).getCourse_id()).get(position);
 			final String savePath = (String) cm.get("savePath");
 			final DownloadTask downloadTask = (DownloadTask) cm.get("downloadTask");
 			final String name = (String) cm.get("name");

@@ -168,7 +168,7 @@ public class EpisodeAdapter extends BaseAdapter {
 		// unchecked; the others show it, also in a row reused from such an episode.
 		if(selectListView){
 			viewHolder.item_cb.setVisibility(View.VISIBLE);
-			viewHolder.item_cb.setChecked((Boolean) getIsSelected().get(position));
+			viewHolder.item_cb.setChecked(getIsSelected().get(position));
 			List<DownloadTask> dList = DownloadManager.getInstance().getAllDownloadTask();
 			for(DownloadTask dt:dList){
 				if(dt.getId().equals(((Episode)getItem(position)).getEpisode_id())){

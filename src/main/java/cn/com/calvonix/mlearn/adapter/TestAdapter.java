@@ -76,18 +76,10 @@ public class TestAdapter extends BaseAdapter {
         	viewHolder = (TestViewHolder) convertView.getTag();
         }
         
-        tListData.get(position).getStatus();
-
         String app_status = tListData.get(position).getApp_status();
-        
-        tListData.get(position).getArrange_status();
         
         String exam_length = tListData.get(position).getExam_length();
         
-        tListData.get(position).getExam_type();
-        
-        tListData.get(position).getIslock();
-       
         String pass_score = tListData.get(position).getPass_score();
         
         String sum_score = tListData.get(position).getSum_score();
@@ -100,8 +92,6 @@ public class TestAdapter extends BaseAdapter {
         
         String end_time = tListData.get(position).getEnd_time();
         
-        tListData.get(position).getPublishsocre_time();
-          
        // For an app_status other than "0" to "3", including null, this default label is shown and
        // no bold, title or status color or icon is set in this call.
        String status_name = "待答题";

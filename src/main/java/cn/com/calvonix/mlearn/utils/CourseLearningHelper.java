@@ -26,7 +26,7 @@ public class CourseLearningHelper {
 	 */
 	public CourseLearningHelper(Context content){
 		this.content = content;
-		settings = content.getSharedPreferences("setting", content.MODE_PRIVATE);
+		settings = content.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		ck = settings.getString("ck", null);
         protocol_host = settings.getString("protocol_host", null);
 	}

@@ -156,7 +156,7 @@ public class OperatingLogger {
         else {
             // Read once and kept for the process. Only the last 10 characters are kept; a shorter
             // id is kept whole, and a device without telephony (no id) has an empty one.
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
             deviceId = deviceId == null ? "" : deviceId.substring(Math.max(0, deviceId.length() - 10));
             theDeviceId = deviceId;
