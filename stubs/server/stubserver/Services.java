@@ -402,9 +402,9 @@ final class Services {
 						.put("episode_length", e.optDouble("episode_length", 0)).put("progress", pos).put("status", st)
 						.put("percent", st == 2 ? 1.0 : len > 0 ? Math.min(0.99, pos / len) : 0));
 			}
-			JSONArray all2 = c.getJSONArray("assessments");
-			for (int i = 0; i < all2.length(); i++) {
-				JSONObject a = all2.getJSONObject(i);
+			JSONArray allAssessments = c.getJSONArray("assessments");
+			for (int i = 0; i < allAssessments.length(); i++) {
+				JSONObject a = allAssessments.getJSONObject(i);
 				as.put(new JSONObject().put("title", a.getString("title")).put("start_time", a.getString("start_time"))
 						.put("end_time", a.getString("end_time"))
 						.put("app_status", Integer.parseInt(status(a.optString("app_status"), a.getString("end_time"))))

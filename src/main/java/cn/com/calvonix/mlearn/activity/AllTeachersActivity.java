@@ -73,7 +73,7 @@ public class AllTeachersActivity extends AbstractActivity {
     public void initWidget() {
         super.initWidget();
         //教师显示内容
-        refreshNews();
+        refreshTeachers();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AllTeachersActivity extends AbstractActivity {
     /**
      * 刷新教师列表
      */
-    private void refreshNews() {
+    private void refreshTeachers() {
         HttpParams params = new HttpParams();
         //ck作为服务区分身份的参数
         params.putHeaders("ck", ck);

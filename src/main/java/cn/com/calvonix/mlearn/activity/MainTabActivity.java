@@ -172,13 +172,13 @@ public class MainTabActivity extends TabActivity implements
 		}
 
 		if (functionsJSON.optJSONObject("02") != null) {
-			String indexTest = functionsJSON.optJSONObject("02").optString("func_name", testRadio.getText().toString());
-			testRadio.setText(indexTest);
+			String testTitle = functionsJSON.optJSONObject("02").optString("func_name", testRadio.getText().toString());
+			testRadio.setText(testTitle);
 		}
 
 		if (functionsJSON.optJSONObject("05") != null) {
-			String indexMy = functionsJSON.optJSONObject("05").optString("func_name", myRadio.getText().toString());
-			myRadio.setText(indexMy);
+			String myTitle = functionsJSON.optJSONObject("05").optString("func_name", myRadio.getText().toString());
+			myRadio.setText(myTitle);
 		}
 	}
 }

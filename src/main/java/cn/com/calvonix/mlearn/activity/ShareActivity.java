@@ -132,7 +132,7 @@ public class ShareActivity extends AbstractActivity implements IWXAPIEventHandle
 	}
 	
 	@Override
-	public void onReq(BaseReq resp) {
+	public void onReq(BaseReq req) {
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class TestActivity extends AbstractActivity {
 				}
 			});
 			// The inner ListView must be fetched before initTestData, because its onFinish calls
-			// reFlushFolderList, which sets the adapter on it.
+			// reFlushTestList, which sets the adapter on it.
 			tTestsListView = tPullRefreshTestsListView.getRefreshableView();
 			tTestsListView.setOnItemClickListener(new ItemClickListener());
 			initTestData();
@@ -266,8 +266,8 @@ public class TestActivity extends AbstractActivity {
 							// A missing status counts as 0 and takes the failure branch. A missing
 							// msg there throws JSONException, which is handled by the catch below.
 							if (obj.optInt("status", 0) == 1) {// 成功
-								JSONArray eventsDataArray = obj.getJSONArray("data");
-								parseTestsJson(eventsDataArray);
+								JSONArray testsDataArray = obj.getJSONArray("data");
+								parseTestsJson(testsDataArray);
 							} else {
 								// 测评函数执行失败
 								String tMsg = obj.getString("msg");
@@ -295,7 +295,7 @@ public class TestActivity extends AbstractActivity {
 				public void onFinish() {
 					super.onFinish();
 					// 刷新考试列表
-					reFlushFolderList();
+					reFlushTestList();
 					tPullRefreshTestsListView.onRefreshComplete();
 				}
 			});
@@ -339,10 +339,10 @@ public class TestActivity extends AbstractActivity {
 
     /**
      * 
-     * @name			reFlushFolderList
+     * @name			reFlushTestList
      * @description		刷新考试列表
      */
-    private void reFlushFolderList(){
+    private void reFlushTestList(){
     	// A new adapter is created on each refresh because testsList is replaced, not mutated.
     	tAdapter = new TestAdapter(getBaseContext(),testsList);
 		tTestsListView.setAdapter(tAdapter);
@@ -575,7 +575,7 @@ public class TestActivity extends AbstractActivity {
     				String existDirPath = Util.getAlbumsPath();
     				String photoPath = existDirPath + "/" + photoFileName;
     				
-    				File destDirFile = new File (photoPath);
+    				File photoFile = new File (photoPath);
     				File CaptureDir = new File (existDirPath); 
     				if (!CaptureDir.exists() && !CaptureDir.mkdirs()){
     						Log.e("MyAccountActivity", "cannot create " + existDirPath);
@@ -584,7 +584,7 @@ public class TestActivity extends AbstractActivity {
     				}
     				// photoUri is kept in a field because doSetPhoto reads the captured path from
     				// it. The camera writes to that file through EXTRA_OUTPUT.
-    				photoUri = Uri.fromFile(destDirFile);	
+    				photoUri = Uri.fromFile(photoFile);	
     			    //put是为了保证所拍摄的照片可以传入到其他的应用
     				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
     				startActivityForResult(intent, 1);

@@ -198,13 +198,13 @@ public class EpisodeReplyAdapter extends BaseAdapter{
 			if (view != null) {
 				EpisodeReplyViewHolder holder = (EpisodeReplyViewHolder) view
 						.getTag();
-				String id1 = (String) ((HashMap<String, Object>) this.getItem(itemIndex))
+				String taskId = (String) ((HashMap<String, Object>) this.getItem(itemIndex))
 						.get("id");
 				holder.tvCache = (TextView) view.findViewById(R.id.cacheTv);
 				holder.progressBar = (ProgressWheel) view.findViewById(R.id.downlaodProgressBar);
 				DownloadManager dm_epsiode = DownloadManager.getInstance();
 				// Looked up by the row's "id" string. No matching task marks the row as failed.
-				final DownloadTask dt = dm_epsiode.findDownloadTaskById(id1);
+				final DownloadTask dt = dm_epsiode.findDownloadTaskById(taskId);
 				if(dt != null) {
 					final long totalSize = dt.getDownloadTotalSize();
 					final long finishedSize = dt.getDownloadFinishedSize();
@@ -213,35 +213,35 @@ public class EpisodeReplyAdapter extends BaseAdapter{
 						progress = (int) (100L * finishedSize / totalSize / 100.0 * 360.0);
 					}
 					holder.progressBar.setProgress(progress);
-					Message msgTwo = new Message();
-					Bundle dataTwo = new Bundle();
-					dataTwo.putInt("itemIndex", itemIndex);
-					msgTwo.setData(dataTwo);
+					Message message = new Message();
+					Bundle data = new Bundle();
+					data.putInt("itemIndex", itemIndex);
+					message.setData(data);
 					
 					if(dt.getStatus() == DownloadTask.STATUS_FINISHED) {
 		        		holder.progressBar.setVisibility(View.GONE);
 		        	}
-					// Keeps polling once a second until a full 360 or status 16.
+					// Keeps polling once a second until a full 360 or STATUS_FINISHED.
 					if(progress < 360 && dt.getStatus() != DownloadTask.STATUS_FINISHED) {
 						if(progressHandler == null) {
 							progressHandler = new ProgressHandler();
 						}
-						progressHandler.sendMessageDelayed(msgTwo, 1000);
+						progressHandler.sendMessageDelayed(message, 1000);
 					}
 				} else {
 					holder.progressBar.setVisibility(View.GONE);
 					holder.tvCache.setText("下载失败");
 				}
 			} else {
-				Message msgTwo = new Message();
-				Bundle dataTwo = new Bundle();
-				dataTwo.putInt("itemIndex", itemIndex);
-				msgTwo.setData(dataTwo);
+				Message message = new Message();
+				Bundle data = new Bundle();
+				data.putInt("itemIndex", itemIndex);
+				message.setData(data);
 				
 				if(progressHandler == null) {
 					progressHandler = new ProgressHandler();
 				}
-				progressHandler.sendMessageDelayed(msgTwo, 1000);
+				progressHandler.sendMessageDelayed(message, 1000);
 			}
 		}
 	}

@@ -97,8 +97,8 @@ public class FolderDetailAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		int c = this.folder.getCourses() == null ? 0 : this.folder.getCourses().length();
-		return this.subFoldersLength + c;
+		int courseCount = this.folder.getCourses() == null ? 0 : this.folder.getCourses().length();
+		return this.subFoldersLength + courseCount;
 	}
 
 	@Override

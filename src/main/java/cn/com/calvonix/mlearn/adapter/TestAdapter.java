@@ -110,11 +110,11 @@ public class TestAdapter extends BaseAdapter {
 	        tp.setFakeBoldText(true); 
 	        viewHolder.tTitle.setTextColor(Color.RED);
 	        
-	        Drawable drawable1 = context.getResources().getDrawable(R.drawable.test_todo);
+	        Drawable statusIcon = context.getResources().getDrawable(R.drawable.test_todo);
 	        // setCompoundDrawables draws with the drawable's current bounds, so they are set to
 	        // its intrinsic minimum size first; otherwise the icon may not appear.
-	        drawable1.setBounds(0, 0,drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-	        viewHolder.tTitle.setCompoundDrawables(drawable1, null, null, null);
+	        statusIcon.setBounds(0, 0,statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+	        viewHolder.tTitle.setCompoundDrawables(statusIcon, null, null, null);
 	        viewHolder.tTitle.setCompoundDrawablePadding(10);
 	        
 	        TextPaint tps = viewHolder.tStatus.getPaint();
@@ -126,9 +126,9 @@ public class TestAdapter extends BaseAdapter {
 			TextPaint tp = viewHolder.tTitle.getPaint();
 	        tp.setFakeBoldText(true); 
 	        viewHolder.tTitle.setTextColor(Color.RED);
-	        Drawable drawable1 = context.getResources().getDrawable(R.drawable.test_doing);
-	        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-	        viewHolder.tTitle.setCompoundDrawables(drawable1, null, null, null);
+	        Drawable statusIcon = context.getResources().getDrawable(R.drawable.test_doing);
+	        statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+	        viewHolder.tTitle.setCompoundDrawables(statusIcon, null, null, null);
 	        viewHolder.tTitle.setCompoundDrawablePadding(10);
 	        
 	        TextPaint tps = viewHolder.tStatus.getPaint();
@@ -140,9 +140,9 @@ public class TestAdapter extends BaseAdapter {
 			TextPaint tp = viewHolder.tTitle.getPaint();
 	        tp.setFakeBoldText(true); 
 	        viewHolder.tTitle.setTextColor(Color.BLACK);	
-	        Drawable drawable1 = context.getResources().getDrawable(R.drawable.test_done);
-	        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-	        viewHolder.tTitle.setCompoundDrawables(drawable1, null, null, null);
+	        Drawable statusIcon = context.getResources().getDrawable(R.drawable.test_done);
+	        statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+	        viewHolder.tTitle.setCompoundDrawables(statusIcon, null, null, null);
 	        viewHolder.tTitle.setCompoundDrawablePadding(10);
 	        
 	        TextPaint tps = viewHolder.tStatus.getPaint();
@@ -158,9 +158,9 @@ public class TestAdapter extends BaseAdapter {
 	        tp.setFakeBoldText(true); 
 	        viewHolder.tTitle.setTextColor(Color.GRAY);
 	        
-	        Drawable drawable1 = context.getResources().getDrawable(R.drawable.test_expired);
-	        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-	        viewHolder.tTitle.setCompoundDrawables(drawable1, null, null, null);
+	        Drawable statusIcon = context.getResources().getDrawable(R.drawable.test_expired);
+	        statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
+	        viewHolder.tTitle.setCompoundDrawables(statusIcon, null, null, null);
 	        viewHolder.tTitle.setCompoundDrawablePadding(10);
 	        
 	        TextPaint tps = viewHolder.tStatus.getPaint();

@@ -9,6 +9,6 @@ public interface HttpFileDownloadListener {
     /**
      * Gets a message for a malformed url and null for network, HTTP or file-write failures.
      */
-    void onDownloadFailed(String httpFile);
+    void onDownloadFailed(String msg);
     void onDownloadSuccess(File file);
 }

@@ -148,16 +148,16 @@ public abstract class AbstractVideoPlayerActivity extends AbstractActivity {
 	public static Class getPlayerClass(String playURL) {
 		// The match ignores case and needs the host text after position 0, which holds for any URL
 		// with a scheme. A null URL falls back to the CPU-based choice.
-		boolean rs = false;
+		boolean isAliyun = false;
 		if (playURL != null) {
 			// 兼容播放 aliyun 视频
 			playURL = playURL.toLowerCase();
 			if(playURL.indexOf(".aliyuncs.com/") > 0 || 
 					  playURL.indexOf("video.sabacloud.com.cn/") > 0){
-				rs = true;
+				isAliyun = true;
 			}
 		}
-		return (rs) ? AliyunVideoPlayerActivity.class: getPlayerClass();
+		return (isAliyun) ? AliyunVideoPlayerActivity.class: getPlayerClass();
 	}
 
 }
